@@ -1,0 +1,122 @@
+package com.zalteno.services;
+
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.app.PendingIntent;
+import android.app.Service;
+import android.content.Intent;
+import android.graphics.BitmapFactory;
+import android.net.Uri;
+import android.os.AsyncTask;
+import android.os.Handler;
+import android.os.IBinder;
+import android.util.Log;
+import android.webkit.CookieManager;
+
+import androidx.core.app.NotificationCompat;
+
+import com.zalteno.socialhub.MainActivity;
+import com.zalteno.socialhub.R;
+import com.zalteno.socialhub.b.SelectedApps;
+
+import java.io.IOException;
+
+import org.jsoup.Jsoup;
+import org.jsoup.nodes.Document;
+import org.jsoup.nodes.Element;
+
+public class NotificationService extends Service {
+    String pageHtml;
+    private final String tag = getClass().getSimpleName();
+
+    private void parseCounts(String html) {
+        if (html != null) {
+            SelectedApps.apps.clear();
+            Document document = Jsoup.parse(html);
+            Log.e("Count ", "Starts");
+            for (Element element : document.select("span._59tg")) {
+                Log.e("tag", "" + element.text());
+                if (element.text().equals("undefined")) {
+                    SelectedApps.apps.add("0");
+                    continue;
+                }
+                SelectedApps.apps.add(element.text());
+            }
+            if (!SelectedApps.apps.isEmpty())
+                notifyItems(html);
+        }
+    }
+
+    private void showNotification(String title, String text, PendingIntent contentIntent, Uri sound) {
+        NotificationCompat.Builder builder = new NotificationCompat.Builder(getApplicationContext());
+        NotificationCompat.d style = new NotificationCompat.d();
+        style.a(text);
+        Notification notification = builder.a(R.mipmap.ic_launcher).c(title).a(0L).a(true).a(title).a(contentIntent).a(sound).a(style).a(R.mipmap.ic_launcher).a(BitmapFactory.decodeResource(getApplicationContext().getResources(), R.mipmap.ic_launcher)).b(text).b();
+        ((NotificationManager)getSystemService("notification")).notify(100, notification);
+    }
+
+    private void notifyItems(String html) {
+        Intent intent = new Intent(getApplicationContext(), MainActivity.class);
+        intent.setFlags(603979776);
+        PendingIntent pendingIntent = PendingIntent.getActivity(getApplicationContext(), 0, intent, 268435456);
+        Uri uri = Uri.parse("android.resource://" + getApplicationContext().getPackageName() + "/raw/notification");
+        Document document = Jsoup.parse(html);
+        for (int i = 0; i < Integer.parseInt(SelectedApps.apps.get(3)); i++) {
+            Element element = document.select("div.c").get(i);
+            Log.e(this.tag, element.text());
+            showNotification("SocialHub", element.text(), pendingIntent, uri);
+        }
+        for (int j = 0; j < Integer.parseInt(SelectedApps.apps.get(2)); j++) {
+            Element element = document.select("div.title thread-title mfsl fcl").get(j);
+            Log.e(this.tag, element.text());
+            showNotification("SocialHub", element.text(), pendingIntent, uri);
+        }
+    }
+
+    public IBinder onBind(Intent intent) {
+        return null;
+    }
+
+    public void onCreate() {
+        super.onCreate();
+    }
+
+    public void onDestroy() {
+        super.onDestroy();
+    }
+
+    public void onStart(Intent intent, int startId) {
+        super.onStart(intent, startId);
+        Handler handler = new Handler();
+        (new Runnable() {
+            public void run() {
+                handler.postDelayed(this, 5000L);
+                (new NotificationService.FetchPageTask()).execute(new Object[0]);
+            }
+        }).run();
+    }
+
+    public class FetchPageTask extends AsyncTask {
+        protected Object doInBackground(Object[] params) {
+            try {
+                Document document = Jsoup.connect("https://touch.facebook.com")
+                        .userAgent("Mozilla/5.0 (X11; Linux x86_64) AppleWebKit/534.24 (KHTML, like Gecko) Chrome/11.0.696.3 Safari/534.24")
+                        .cookie("https://touch.facebook.com", CookieManager.getInstance().getCookie("https://touch.facebook.com"))
+                        .get();
+                NotificationService.this.pageHtml = document.html();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
+            return null;
+        }
+
+        protected void onPostExecute(Object result) {
+            super.onPostExecute(result);
+            NotificationService.this.parseCounts(NotificationService.this.pageHtml);
+        }
+
+        protected void onPreExecute() {
+            super.onPreExecute();
+        }
+    }
+}
