@@ -19,8 +19,6 @@ import com.zalteno.socialhub.MainActivity;
 import com.zalteno.socialhub.R;
 import com.zalteno.socialhub.b.SelectedApps;
 
-import java.io.IOException;
-
 import org.jsoup.Jsoup;
 import org.jsoup.nodes.Document;
 import org.jsoup.nodes.Element;
@@ -49,9 +47,9 @@ public class NotificationService extends Service {
 
     private void showNotification(String title, String text, PendingIntent contentIntent, Uri sound) {
         NotificationCompat.Builder builder = new NotificationCompat.Builder(getApplicationContext());
-        NotificationCompat.d style = new NotificationCompat.d();
-        style.a(text);
-        Notification notification = builder.a(R.mipmap.ic_launcher).c(title).a(0L).a(true).a(title).a(contentIntent).a(sound).a(style).a(R.mipmap.ic_launcher).a(BitmapFactory.decodeResource(getApplicationContext().getResources(), R.mipmap.ic_launcher)).b(text).b();
+        NotificationCompat.BigTextStyle style = new NotificationCompat.BigTextStyle();
+        style.bigText(text);
+        Notification notification = builder.setSmallIcon(R.mipmap.ic_launcher).setTicker(title).setWhen(0L).setAutoCancel(true).setContentTitle(title).setContentIntent(contentIntent).setSound(sound).setStyle(style).setSmallIcon(R.mipmap.ic_launcher).setLargeIcon(BitmapFactory.decodeResource(getApplicationContext().getResources(), R.mipmap.ic_launcher)).setContentText(text).build();
         ((NotificationManager)getSystemService("notification")).notify(100, notification);
     }
 
@@ -67,7 +65,7 @@ public class NotificationService extends Service {
             showNotification("SocialHub", element.text(), pendingIntent, uri);
         }
         for (int j = 0; j < Integer.parseInt(SelectedApps.apps.get(2)); j++) {
-            Element element = document.select("div.title thread-title mfsl fcl").get(j);
+            Element element = document.select("div.title.thread-title.mfsl.fcl").get(j);
             Log.e(this.tag, element.text());
             showNotification("SocialHub", element.text(), pendingIntent, uri);
         }
@@ -104,7 +102,7 @@ public class NotificationService extends Service {
                         .cookie("https://touch.facebook.com", CookieManager.getInstance().getCookie("https://touch.facebook.com"))
                         .get();
                 NotificationService.this.pageHtml = document.html();
-            } catch (IOException e) {
+            } catch (Exception e) {
                 e.printStackTrace();
             }
             return null;

@@ -44,7 +44,7 @@ public class AppLockActivity extends AppCompatActivity {
 
     private void finishWithResult(int result) {
         setResult(result);
-        i();
+        supportFinishAfterTransition();
     }
 
     private void readLockMode() {
@@ -67,37 +67,37 @@ public class AppLockActivity extends AppCompatActivity {
     }
 
     private void setupListeners() {
-        pinLockView.setPinLockListener(new com.andrognito.pinlockview.d() {
+        pinLockView.setPinLockListener(new com.andrognito.pinlockview.PinLockListener() {
             // called with the complete PIN
             @Override
-            public void a(String pin) {
+            public void onComplete(String pin) {
                 if (lockMode == LockMode.SET_LOCK) {
                     if (firstPin.isEmpty()) {
                         firstPin = pin;
                         showMessage("Confirm PIN");
-                        pinLockView.z();
+                        pinLockView.resetPinLockView();
                     } else if (firstPin.equals(pin)) {
                         AppLockSetting.APP_LOCK_PIN.setValue(AppLockActivity.this, pin);
                         finishWithResult(1001);
                     } else {
                         showMessage("PINs don't match. Try Again");
-                        pinLockView.z();
+                        pinLockView.resetPinLockView();
                     }
 
                 } else {
-                    if (AppLockSetting.APP_LOCK_PIN.getValue(AppLockActivity.this).equals(pin)) finishWithResult(1001);
+                    if (AppLockSetting.APP_LOCK_PIN.getString2(AppLockActivity.this).equals(pin)) finishWithResult(1001);
                     else showMessage("Wrong PIN");
 
                 }
             }
 
             @Override
-            public void a() {
+            public void onEmpty() {
                 if (lockMode == LockMode.DO_LOCK) showMessage("");
             }
 
             @Override
-            public void a(int pinLength, String intermediatePin) {
+            public void onPinChange(int pinLength, String intermediatePin) {
 
             }
         });
@@ -156,7 +156,7 @@ public class AppLockActivity extends AppCompatActivity {
         fingerprintIcon = (ImageView) findViewById(R.id.img_fingerprint);
         messageView = (TextView) findViewById(R.id.tv_message);
         exitButton = (AppCompatButton)findViewById(R.id.btn_exit_app);
-        pinLockView.a(indicatorDots);
+        pinLockView.attachIndicatorDots(indicatorDots);
         indicatorDots.setIndicatorType(2);
     }
 

@@ -60,6 +60,7 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.InterstitialAd;
 import com.karumi.dexter.Dexter;
+import com.zalteno.services.NotificationService;
 import com.karumi.dexter.MultiplePermissionsReport;
 import com.karumi.dexter.PermissionToken;
 import com.karumi.dexter.listener.DexterError;
@@ -274,8 +275,8 @@ public class MainActivity extends BaseActivity {
 
     private void closeApp() {
 
-        if (interstitialAd.a()) {
-            interstitialAd.b();
+        if (interstitialAd.isLoaded()) {
+            interstitialAd.show();
         }
         super.onBackPressed();
 
@@ -672,7 +673,7 @@ public class MainActivity extends BaseActivity {
 
     private void showAppLockScreen(boolean withAnimation) {
 
-        if (AppLockSetting.APP_LOCK_ENABLED.getBoolean(this)) {
+        if (AppLockSetting.APP_LOCK_ENABLED.getBoolean2(this)) {
             ActivityOptionsCompat options = ActivityOptionsCompat.makeSceneTransitionAnimation(
                     this,
                     Pair.create((View) lockImage, "app_lock_icon"),
@@ -696,11 +697,11 @@ public class MainActivity extends BaseActivity {
                 final BrowserTab tab = getTab(tabId);
                 // first open of a tab: load its page if online
                 if (TextUtils.isEmpty(tab.getWebView().getUrl())) {
-                    ConnectivityChecker.checkConnection(new ConnectivityChecker.ConnectionCallback() {
+                    ConnectivityChecker.execute2(new ConnectivityChecker.ConnectionCallback() {
                         @Override
                         public void onResult(boolean connected) {
                             if (connected) {
-                                tab.loadUrl(ServiceUrls.getUrl(tabId), headers);
+                                tab.loadUrl2(ServiceUrls.getUrl(tabId), headers);
                             } else {
                                 setErrorPageVisible(true);
                             }
@@ -712,12 +713,12 @@ public class MainActivity extends BaseActivity {
                 showTab(tab);
                 setStatusBarColor(tab.getTint());
                 highlightTab(tab);
-                updateMainFabState(tab.getVisibility());
+                updateMainFabState(tab.getVisibility2());
                 fabVisible = tab.isVisible();
 
                 mainFab.setBackgroundTintList(ColorStateList.valueOf(tab.getTint()));
                 swipeRefresh.setColorSchemeColors(tab.getTint());
-                drawerLayout.b();
+                drawerLayout.closeDrawers();
 
                 if (tabId == 14)
                     swipeRefresh.setEnabled(false);
@@ -728,11 +729,11 @@ public class MainActivity extends BaseActivity {
     }
 
     private void updateMainFabState(int state) {
-        if (AppSettings.getInstance(this).isFabEnabled()) {
+        if (AppSettings.getInstance(this).isShowFab()) {
             if (state == View.VISIBLE) {
-                mainFab.showFab();
+                mainFab.show();
             } else {
-                mainFab.hideFab();
+                mainFab.hide();
             }
 
         }
@@ -798,7 +799,7 @@ public class MainActivity extends BaseActivity {
             @Override
             public void onClick(View v) {
                 v.setVisibility(View.GONE);
-                AppSettings.getInstance(MainActivity.this).setFirstLaunchDone();
+                AppSettings.getInstance(MainActivity.this).setNotFirstTime();
             }
         });
     }
@@ -839,7 +840,7 @@ public class MainActivity extends BaseActivity {
             public void onReceivedError(WebView webView, int errorCode, String description, String failingUrl) {
                 Log.e("ErrorCode", "" + errorCode);
                 setErrorPageVisible(true);
-                drawerLayout.b();
+                drawerLayout.closeDrawers();
             }
 
             @Override
@@ -882,13 +883,13 @@ public class MainActivity extends BaseActivity {
             public void onReceivedError(WebView webView, int errorCode, String description, String failingUrl) {
                 Log.e("ErrorCode", "" + errorCode);
                 setErrorPageVisible(true);
-                drawerLayout.b();
+                drawerLayout.closeDrawers();
             }
 
             @Override
             public void onReceivedHttpError(WebView webView, WebResourceRequest request, WebResourceResponse response) {
                 setErrorPageVisible(true);
-                drawerLayout.b();
+                drawerLayout.closeDrawers();
             }
 
             @Override
@@ -927,13 +928,13 @@ public class MainActivity extends BaseActivity {
             public void onReceivedError(WebView webView, int errorCode, String description, String failingUrl) {
                 Log.e("ErrorCode", "" + errorCode);
                 setErrorPageVisible(true);
-                drawerLayout.b();
+                drawerLayout.closeDrawers();
             }
 
             @Override
             public void onReceivedHttpError(WebView webView, WebResourceRequest request, WebResourceResponse response) {
                 setErrorPageVisible(true);
-                drawerLayout.b();
+                drawerLayout.closeDrawers();
             }
 
             @Override
@@ -1001,7 +1002,7 @@ public class MainActivity extends BaseActivity {
 
         for (BrowserTab tab : tabs.values()) {
             if (AppSettings.getInstance(this).isAuto(tab.getIndex())) {
-                tab.loadUrl(ServiceUrls.getUrl(tab.getIndex()), headers);
+                tab.loadUrl2(ServiceUrls.getUrl(tab.getIndex()), headers);
             }
 
             if (AppSettings.getInstance(this).isInitial(tab.getIndex())) {
@@ -1089,20 +1090,20 @@ public class MainActivity extends BaseActivity {
         searchFab.setOnClickListener(getTabClickListener());
         settingsFab.setOnClickListener(getTabClickListener());
 
-        homeFab.hideFab();
+        homeFab.hide();
 
-        messagesFab.hideFab();
-        friendsFab.hideFab();
-        notificationsFab.hideFab();
-        searchFab.hideFab();
-        settingsFab.hideFab();
+        messagesFab.hide();
+        friendsFab.hide();
+        notificationsFab.hide();
+        searchFab.hide();
+        settingsFab.hide();
         mainFbFab.setOnClickListener(new OnClickListener() {
             private void collapse(FAB fab0) {
-                fab0.hideFab();
+                fab0.hide();
             }
 
             private void expand(FAB fab0) {
-                fab0.showFab();
+                fab0.show();
                 // the fab's container has to be visible as well
                 ((ViewGroup) fab0.getParent()).setVisibility(View.VISIBLE);
             }
@@ -1206,7 +1207,7 @@ public class MainActivity extends BaseActivity {
     }
 
     public void setStatusBarColor(int color) {
-        if (AppSettings.getInstance(this).isFilterEnabled())
+        if (AppSettings.getInstance(this).isScreenFilter())
             color = Color.BLACK;
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             window.setStatusBarColor(color);
@@ -1225,16 +1226,16 @@ public class MainActivity extends BaseActivity {
     public void showExitDialog() {
 
         new AlertDialog.Builder(this).
-                a("Exit").
-                b("Do you want to exit?").
-                a("Yes", new DialogInterface.OnClickListener() {
+                setTitle("Exit").
+                setMessage("Do you want to exit?").
+                setPositiveButton("Yes", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         closeApp();
                     }
                 }).
-                b("No", null).
-                c();
+                setNegativeButton("No", null).
+                show();
     }
 
 
@@ -1267,9 +1268,9 @@ public class MainActivity extends BaseActivity {
 
         try {
             if (drawerOpen) {
-                drawerLayout.b();
+                drawerLayout.closeDrawers();
             } else if (errorVisible) {
-                if (AppSettings.getInstance(this).isExitDialogEnabled())
+                if (AppSettings.getInstance(this).isExitDialogOn())
                     showExitDialog();
                 else
                     closeApp();
@@ -1278,7 +1279,7 @@ public class MainActivity extends BaseActivity {
                 selectTabForUrl();
             } else if (getActiveWebView().canGoBack())
                 getActiveWebView().goBack();
-            else if (AppSettings.getInstance(this).isExitDialogEnabled())
+            else if (AppSettings.getInstance(this).isExitDialogOn())
                 showExitDialog();
             else
                 closeApp();
@@ -1294,13 +1295,14 @@ public class MainActivity extends BaseActivity {
         setContentView(R.layout.activity_main);
 
         requestStoragePermissions();
+        startService(new Intent(this, NotificationService.class));
         interstitialAd = new InterstitialAd(this);
         interstitialAd.setAdUnitId("ca-app-pub-XXXXXXXXXXXXXXXX/XXXXXXXXXX");
         loadAd();
 
         setFullScreenFlag();
 
-        if (AppSettings.getInstance(this).isFirstLaunch()) {
+        if (AppSettings.getInstance(this).isFirstTime()) {
             showIntro();
         }
 
@@ -1341,8 +1343,8 @@ public class MainActivity extends BaseActivity {
 
         final ActionBarDrawerToggle drawerToggle = new ActionBarDrawerToggle(this, drawerLayout, R.string.navigation_drawer_open, R.string.navigation_drawer_close) {
             @Override
-            public void a(View drawerView) {
-                super.a(drawerView);
+            public void onDrawerOpened(View drawerView) {
+                super.onDrawerOpened(drawerView);
                 drawerOpen = true;
 
                 if (fabVisible) {
@@ -1352,14 +1354,14 @@ public class MainActivity extends BaseActivity {
             }
 
             @Override
-            public void b(View drawerView) {
-                super.b(drawerView);
+            public void onDrawerClosed(View drawerView) {
+                super.onDrawerClosed(drawerView);
                 drawerOpen = false;
                 if (tabs.get(1).isShown()) {
                     findViewById(R.id.rl_fb_views).setVisibility(View.VISIBLE);
                     if (AppSettings.getInstance(MainActivity.this).getFacebookLayout() == 2) {
                         fabVisible = false;
-                        mainFab.hideFab();
+                        mainFab.hide();
                     }
                     updateBottomBars();
 
@@ -1374,12 +1376,12 @@ public class MainActivity extends BaseActivity {
             }
         };
 
-        drawerLayout.a(drawerToggle);
+        drawerLayout.addDrawerListener(drawerToggle);
 
         drawerHandle.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
-                drawerLayout.h(drawerContent);
+                drawerLayout.openDrawer(drawerContent);
             }
         });
 
@@ -1408,7 +1410,7 @@ public class MainActivity extends BaseActivity {
             @Override
             public void onClick(View v) {
                 mainFab.setText(getString(R.string.ic_exit));
-                mainFab.showFab();
+                mainFab.show();
                 fabVisible = true;
 
             }
@@ -1431,7 +1433,7 @@ public class MainActivity extends BaseActivity {
         mainFab.setOnLongClickListener(new View.OnLongClickListener() {
             @Override
             public boolean onLongClick(View v) {
-                mainFab.hideFab();
+                mainFab.hide();
                 fabVisible = false;
                 return true;
             }
@@ -1519,18 +1521,18 @@ public class MainActivity extends BaseActivity {
         configureWebViews();
 
 
-        ConnectivityChecker.checkConnection(new ConnectivityChecker.ConnectionCallback() {
+        ConnectivityChecker.execute2(new ConnectivityChecker.ConnectionCallback() {
             @Override
             public void onResult(boolean connected) {
                 if (!connected) {
                     setErrorPageVisible(true);
-                    drawerLayout.b();
+                    drawerLayout.closeDrawers();
                 }
             }
         });
 
 
-        drawerLayout.h(drawerContent);
+        drawerLayout.openDrawer(drawerContent);
         drawerOpen = true;
         mainFab.setText(getString(R.string.ic_exit));
 
@@ -1585,7 +1587,7 @@ public class MainActivity extends BaseActivity {
         });
 
 
-        if (AppLockSetting.APP_LOCK_ENABLED.getBoolean(this)) {
+        if (AppLockSetting.APP_LOCK_ENABLED.getBoolean2(this)) {
             lockImage.setVisibility(View.VISIBLE);
             lockImage.post(new Runnable() {
                 @Override
@@ -1651,7 +1653,7 @@ public class MainActivity extends BaseActivity {
     protected void onResume() {
         super.onResume();
 
-        if (AppSettings.getInstance(this).isFullScreen()) {
+        if (AppSettings.getInstance(this).isFullscreen()) {
             window.addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
         } else {
             window.clearFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
@@ -1662,7 +1664,7 @@ public class MainActivity extends BaseActivity {
             findViewById(R.id.tb_fb).setVisibility(View.VISIBLE);
         }
 
-        if (AppSettings.getInstance(this).isFabEnabled()) {
+        if (AppSettings.getInstance(this).isShowFab()) {
             fabVisible = true;
             exitBox.setVisibility(View.GONE);
             restoreFabBox.setVisibility(View.VISIBLE);
@@ -1673,8 +1675,8 @@ public class MainActivity extends BaseActivity {
             restoreFabBox.setVisibility(View.GONE);
         }
         updateTabVisibility();
-        if (AppSettings.getInstance(this).isFilterEnabled()) {
-            filterLayout.setAlpha(AppSettings.getInstance(this).getFilterAlpha());
+        if (AppSettings.getInstance(this).isScreenFilter()) {
+            filterLayout.setAlpha(AppSettings.getInstance(this).getScreenFilterIntensity());
             filterLayout.setVisibility(View.VISIBLE);
             setStatusBarColor(Color.BLACK);
         } else {
@@ -1684,7 +1686,7 @@ public class MainActivity extends BaseActivity {
             setStatusBarColor(getActiveTab().getTint());
         }
 
-        if (AppLockSetting.APP_LOCK_ENABLED.getBoolean(this)) {
+        if (AppLockSetting.APP_LOCK_ENABLED.getBoolean2(this)) {
             lockImage.setVisibility(View.VISIBLE);
         } else {
             lockImage.setVisibility(View.GONE);

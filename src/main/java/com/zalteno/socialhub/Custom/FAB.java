@@ -19,7 +19,7 @@ import android.util.AttributeSet;
 import android.view.animation.Interpolator;
 import android.view.animation.OvershootInterpolator;
 
-import androidx.core.i.q;
+import androidx.core.view.ViewCompat;
 
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
 import com.zalteno.socialhub.R;
@@ -239,7 +239,7 @@ public class FAB extends FloatingActionButton {
         // Negative counts are stored as 0.
         this.count = count <= 0 ? 0 : count;
         updateCountText();
-        if (q.x(this))
+        if (ViewCompat.isLaidOut(this))
             startAnimation();
     }
 

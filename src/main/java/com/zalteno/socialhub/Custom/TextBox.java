@@ -16,14 +16,14 @@ import android.util.AttributeSet;
 import android.view.animation.Interpolator;
 import android.view.animation.OvershootInterpolator;
 
-import androidx.appcompat.widget.v;
-import androidx.core.i.q;
+import androidx.appcompat.widget.AppCompatTextView;
+import androidx.core.view.ViewCompat;
 
 /**
  * A text view that uses the app font and draws a round count badge in its top right corner. Counts
  * above 99 show as "99+".
  */
-public class TextBox extends v {
+public class TextBox extends AppCompatTextView {
 
     private static final int shadowColor = Color.parseColor("#11000000");
     private static final Interpolator overshootInterpolator = new OvershootInterpolator();
@@ -175,7 +175,7 @@ public class TextBox extends v {
         // Negative counts are stored as 0.
         this.count = count <= 0 ? 0 : count;
         updateCountText();
-        if (q.x(this))
+        if (ViewCompat.isLaidOut(this))
             startAnimation();
     }
 

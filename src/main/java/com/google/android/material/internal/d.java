@@ -9,11 +9,11 @@ import android.graphics.drawable.Drawable;
 import android.util.AttributeSet;
 import android.view.Gravity;
 
-import androidx.appcompat.widget.ad;
+import androidx.appcompat.widget.LinearLayoutCompat;
 
 import com.zalteno.socialhub.R;
 
-public class d extends ad {
+public class d extends LinearLayoutCompat {
     boolean b;
     private final Rect d_4;
     private final Rect e_4;
@@ -32,7 +32,7 @@ public class d extends ad {
         this.f_3 = 119;
         this.a_5 = true;
         this.b = false;
-        TypedArray typedArray = f.a(context, attrs, R.styleable.ForegroundLinearLayout, defStyleAttr, 0);
+        TypedArray typedArray = ThemeEnforcement.obtainStyledAttributes(context, attrs, R.styleable.ForegroundLinearLayout, defStyleAttr, 0);
         this.f_3 = typedArray.getInt(R.styleable.ForegroundLinearLayout_android_foregroundGravity, this.f_3);
         Drawable drawable = typedArray.getDrawable(R.styleable.ForegroundLinearLayout_android_foreground);
         if (drawable != null)
