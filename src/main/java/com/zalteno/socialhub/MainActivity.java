@@ -1005,7 +1005,8 @@ public class MainActivity extends BaseActivity {
                 tab.loadUrl2(ServiceUrls.getUrl(tab.getIndex()), headers);
             }
 
-            if (AppSettings.getInstance(this).isInitial(tab.getIndex())) {
+            // a deep link opens its own tab instead of the initial one
+            if (AppSettings.getInstance(this).isInitial(tab.getIndex()) && getIntent().getData() == null) {
                 tab.getTitleView().performClick();
             }
         }
