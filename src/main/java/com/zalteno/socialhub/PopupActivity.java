@@ -11,6 +11,7 @@ import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
 import android.os.Bundle;
+import android.os.Environment;
 import android.view.ContextMenu;
 import android.view.MenuItem;
 import android.view.View;
@@ -133,7 +134,7 @@ public class PopupActivity extends Activity {
                     //set a description of this download, to be displayed in notifications
                     request.setDescription("Something useful. No, really.");
                     //set the local destination for the downloaded file to a path within the public external storage directory
-                    request.setDestinationInExternalPublicDir("/Download", TimeUtil.currentTimestamp() + ".jpg");
+                    request.setDestinationInExternalPublicDir(Environment.DIRECTORY_DOWNLOADS, TimeUtil.currentTimestamp() + ".jpg");
                     //enqueue this request
                     dm.enqueue(request);
                     return true;

@@ -4,6 +4,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.app.DownloadManager;
 import android.content.Intent;
 import android.os.Looper;
 import android.webkit.WebChromeClient;
@@ -16,6 +17,10 @@ import com.zalteno.socialhub.b.AppSettings;
 import com.zalteno.socialhub.b.SelectedApps;
 
 import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+import java.util.TreeMap;
 import java.time.Duration;
 
 import org.junit.Before;
@@ -24,6 +29,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDownloadManager;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 /** Test helper: resets the process-wide state before each test and starts the screens. */
@@ -87,6 +93,17 @@ public abstract class AppTest {
             public String getFilenameHint() { return null; }
             public Intent createIntent() { return new Intent(Intent.ACTION_GET_CONTENT).setType("*/*"); }
         };
+    }
+
+    /** The requests enqueued to DownloadManager, in order: [uri, destination path]. */
+    @SuppressWarnings("unchecked")
+    static List<String[]> downloads() throws Exception {
+        Field field = ShadowDownloadManager.class.getDeclaredField("requestMap");
+        field.setAccessible(true);
+        List<String[]> out = new ArrayList<>();
+        for (DownloadManager.Request request : new TreeMap<>((Map<Long, DownloadManager.Request>) field.get(null)).values())
+            out.add(new String[]{shadowOf(request).getUri().toString(), shadowOf(request).getDestination().getPath()});
+        return out;
     }
 
     static String loaded(Activity activity, int id) {

@@ -47,6 +47,8 @@ public final class Internet {
             return new HttpURLConnection(url) {
                 @Override
                 public void connect() throws IOException {
+                    if (connected)
+                        return;
                     if (!pages.containsKey(url.toString()))
                         throw new IOException("offline: " + url);
                     cookies.put(url.toString(), getRequestProperty("Cookie"));

@@ -1,0 +1,68 @@
+package com.zalteno.socialhub;
+
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.os.Looper;
+import android.webkit.CookieManager;
+
+import com.zalteno.services.NotificationService;
+
+import java.time.Duration;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLog;
+
+public class NotificationServiceTest extends AppTest {
+
+    private static NotificationManager notifications() {
+        return RuntimeEnvironment.getApplication().getSystemService(NotificationManager.class);
+    }
+
+    private static int items() {
+        return ShadowLog.getLogsForTag("NotificationService").size();
+    }
+
+    @Test
+    public void mainScreenStartsTheDeclaredService() throws Exception {
+        startMain();
+        Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+        assertEquals(NotificationService.class.getName(), started.getComponent().getClassName());
+        assertNotNull(RuntimeEnvironment.getApplication().getPackageManager()
+                .getServiceInfo(new ComponentName(RuntimeEnvironment.getApplication(), NotificationService.class), 0));
+    }
+
+    @Test
+    public void postsANotificationPerItemEveryFiveSeconds() {
+        CookieManager.getInstance().setCookie("https://touch.facebook.com", "c_user=1");
+        Internet.serve("https://touch.facebook.com", "facebook.html");
+        Robolectric.buildService(NotificationService.class).create().startCommand(0, 1);
+        idle();
+        assertTrue(Internet.cookies.get("https://touch.facebook.com").contains("c_user=1"));
+        assertEquals(3, items());
+        Notification last = shadowOf(notifications()).getNotification(100);
+        assertEquals("Carol: see you", shadowOf(last).getContentText());
+        assertEquals(MainActivity.class.getName(),
+                shadowOf(last.contentIntent).getSavedIntent().getComponent().getClassName());
+
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+        assertEquals(6, items());
+    }
+
+    @Test
+    public void nothingIsPostedWithoutAPage() {
+        Robolectric.buildService(NotificationService.class).create().startCommand(0, 1);
+        idle();
+        Internet.offline();
+        CookieManager.getInstance().setCookie("https://touch.facebook.com", "c_user=1");
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+        assertEquals(0, items());
+        assertEquals(0, shadowOf(notifications()).size());
+    }
+}
