@@ -19,6 +19,8 @@ import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.karumi.dexter.DexterActivity;
+import com.zalteno.socialhub.Custom.FAB;
+import com.zalteno.socialhub.Custom.FontLoader;
 import com.zalteno.socialhub.b.AppLockSetting;
 import com.zalteno.socialhub.b.BrandColors;
 
@@ -45,6 +47,13 @@ public class MainActivityTest extends AppTest {
         Field field = view.getClass().getDeclaredField("count");
         field.setAccessible(true);
         return field.getInt(view);
+    }
+
+    private static String spans(String... counts) {
+        StringBuilder html = new StringBuilder("<html>");
+        for (String count : counts)
+            html.append("<span class='_59tg'>").append(count).append("</span>");
+        return html.append("</html>").toString();
     }
 
     private static int visibility(MainActivity activity, int id) {
@@ -252,9 +261,8 @@ public class MainActivityTest extends AppTest {
     @Test
     public void countsFromThePageReachBoxesAndFabs() throws Exception {
         MainActivity activity = startMain();
-        String html = "<html><span class='_59tg'>1</span><span class='_59tg'>undefined</span><span class='_59tg'>3</span>"
-                + "<span class='_59tg'>120</span><span class='_59tg'>5</span><span class='_59tg'>6</span></html>";
-        ((MainActivity.JsBridge) shadowOf(web(activity, R.id.webV_fb)).getJavascriptInterface("android")).processHTML(html);
+        ((MainActivity.JsBridge) shadowOf(web(activity, R.id.webV_fb)).getJavascriptInterface("android"))
+                .processHTML(spans("1", "undefined", "3", "120", "5", "6"));
         idle();
         int[][] views = {{R.id.tb_home, R.id.tb_home_2, R.id.fab_fb_home}, {R.id.tb_friend, R.id.tb_friend_2, R.id.fab_fb_friend},
                 {R.id.tb_msg, R.id.tb_msg_2, R.id.fab_fb_message}, {R.id.tb_notif, R.id.tb_notif_2, R.id.fab_fb_notification},
@@ -263,6 +271,10 @@ public class MainActivityTest extends AppTest {
         for (int i = 0; i < views.length; i++)
             for (int id : views[i])
                 assertEquals(counts[i], count(activity.findViewById(id)));
+        Field text = FAB.class.getDeclaredField("countText");
+        text.setAccessible(true);
+        assertEquals("99+", text.get(activity.findViewById(R.id.fab_fb_notification)));
+        assertSame(FontLoader.getInstance(activity).getTypeface(), ((TextView) activity.findViewById(R.id.tb_home)).getTypeface());
     }
 
     @Test
@@ -389,12 +401,17 @@ public class MainActivityTest extends AppTest {
     }
 
     @Test
-    public void drawerStateSurvivesRecreation() {
+    public void drawerStateSurvivesRecreation() throws Exception {
         ActivityController<MainActivity> controller = main(null);
+        ((MainActivity.JsBridge) shadowOf(web(controller.get(), R.id.webV_fb)).getJavascriptInterface("android"))
+                .processHTML(spans("4", "7", "0", "0", "0", "0"));
+        idle();
         controller.recreate();
         MainActivity activity = controller.get();
         assertTrue(activity.drawerOpen);
         assertTrue(((DrawerLayout) activity.findViewById(R.id.drawerlayout)).isDrawerOpen(activity.findViewById(R.id.drawer)));
+        assertEquals(4, count(activity.findViewById(R.id.tb_home)));
+        assertEquals(7, count(activity.findViewById(R.id.fab_fb_friend)));
     }
 
     @Test
