@@ -99,7 +99,7 @@ public class NotificationService extends Service {
             try {
                 Document document = Jsoup.connect("https://touch.facebook.com")
                         .userAgent("Mozilla/5.0 (X11; Linux x86_64) AppleWebKit/534.24 (KHTML, like Gecko) Chrome/11.0.696.3 Safari/534.24")
-                        .cookie("https://touch.facebook.com", CookieManager.getInstance().getCookie("https://touch.facebook.com"))
+                        .header("Cookie", CookieManager.getInstance().getCookie("https://touch.facebook.com"))
                         .get();
                 NotificationService.this.pageHtml = document.html();
             } catch (Exception e) {

@@ -172,7 +172,7 @@ public class MainActivity extends BaseActivity {
             try {
                 List<Post> postMediaList = new ArrayList<>();
                 String json = Jsoup.connect(withUrl[0]).ignoreContentType(true)
-                        .cookie("https://www.instagram.com", CookieManager.getInstance().getCookie("https://www.instagram.com"))
+                        .header("Cookie", CookieManager.getInstance().getCookie("https://www.instagram.com"))
                         .timeout(4000).execute().body();
                 JSONObject jsonData = new JSONObject(json).optJSONObject("graphql");
 
@@ -181,7 +181,7 @@ public class MainActivity extends BaseActivity {
                     String key = dat.optString("id");
                     String profileHdJson = Jsoup.connect(String.format("https://i.instagram.com/api/v1/users/%s/info/", key))
                             .ignoreContentType(true)
-                            .cookie("https://www.instagram.com", CookieManager.getInstance().getCookie("https://www.instagram.com"))
+                            .header("Cookie", CookieManager.getInstance().getCookie("https://www.instagram.com"))
                             .timeout(4000).execute().body();
                     try {
                         if (!profileHdJson.isEmpty()) {
@@ -620,6 +620,7 @@ public class MainActivity extends BaseActivity {
             Log.e("layout  ", "2");
         }
         searchBox.setTextColor(tint);
+        if (targetTab instanceof TextView) ((TextView) targetTab).setTextColor(Color.WHITE);
     }
 
     private void downloadMedia(Post post) {

@@ -82,7 +82,7 @@ public class DownloadsTest extends AppTest {
         assertEquals(1, hd.size());
         assertEquals("https://cdn.test/u/bob_1080.jpg", hd.get(0)[0]);
         assertTrue(hd.get(0)[1].matches(".*/Pictures/SocialHub/bob_\\d+\\.jpg"));
-        assertTrue(Internet.cookies.get("https://i.instagram.com/api/v1/users/42/info/").contains("sessionid=1"));
+        assertEquals("sessionid=1", Internet.cookies.get("https://i.instagram.com/api/v1/users/42/info/"));
 
         Internet.serve("https://i.instagram.com/api/v1/users/42/info/", "profile_info_empty.json");
         List<String[]> fallback = download("https://www.instagram.com/bob/", R.id.btn_dwld_dp);

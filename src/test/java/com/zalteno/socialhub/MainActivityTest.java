@@ -201,17 +201,19 @@ public class MainActivityTest extends AppTest {
 
     @Test
     public void backOnFacebookSelectsTheBarBox() {
-        int[][] boxes = {{1, R.id.tb_home}, {2, R.id.tb_home_2}};
+        int[][] boxes = {{1, R.id.tb_home, R.id.tb_friend}, {2, R.id.tb_home_2, R.id.tb_friend_2}};
         for (int[] layout : boxes) {
             settings().setFacebookLayout(layout[0]);
             MainActivity activity = withDrawerClosed();
             TextView home = activity.findViewById(layout[1]);
             home.setTextColor(Color.RED);
+            TextView friends = activity.findViewById(layout[2]);
             shadowOf(web(activity, R.id.webV_fb)).pushEntryToHistory("https://touch.facebook.com/friends");
             shadowOf(web(activity, R.id.webV_fb)).pushEntryToHistory("https://touch.facebook.com/messages");
             activity.onBackPressed();
             assertEquals(1, shadowOf(web(activity, R.id.webV_fb)).getGoBackInvocations());
             assertEquals(activity.getResources().getColor(R.color.alpha_white), home.getCurrentTextColor());
+            assertEquals(Color.WHITE, friends.getCurrentTextColor());
         }
     }
 

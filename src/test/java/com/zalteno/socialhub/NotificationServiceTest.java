@@ -13,6 +13,8 @@ import android.webkit.CookieManager;
 import com.zalteno.services.NotificationService;
 
 import java.time.Duration;
+import java.util.Arrays;
+import java.util.HashSet;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -39,15 +41,18 @@ public class NotificationServiceTest extends AppTest {
     }
 
     @Test
-    public void postsANotificationPerItemEveryFiveSeconds() {
+    public void postsANotificationPerItemEveryFiveSeconds() throws Exception {
         CookieManager.getInstance().setCookie("https://touch.facebook.com", "c_user=1");
+        CookieManager.getInstance().setCookie("https://touch.facebook.com", "xs=2");
         Internet.serve("https://touch.facebook.com", "facebook.html");
         Robolectric.buildService(NotificationService.class).create().startCommand(0, 1);
         idle();
-        assertTrue(Internet.cookies.get("https://touch.facebook.com").contains("c_user=1"));
+        assertEquals(new HashSet<>(Arrays.asList("c_user=1", "xs=2")),
+                new HashSet<>(Arrays.asList(Internet.cookies.get("https://touch.facebook.com").split("; "))));
         assertEquals(3, items());
         Notification last = shadowOf(notifications()).getNotification(100);
         assertEquals("Carol: see you", shadowOf(last).getContentText());
+        assertTrue(RuntimeEnvironment.getApplication().getContentResolver().openInputStream(last.sound).read() >= 0);
         assertEquals(MainActivity.class.getName(),
                 shadowOf(last.contentIntent).getSavedIntent().getComponent().getClassName());
 

@@ -3,7 +3,9 @@ package com.zalteno.socialhub;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
+import android.net.Uri;
 import android.view.MenuItem;
 import android.view.View;
 import android.webkit.WebView;
@@ -59,8 +61,12 @@ public class PopupActivityTest extends AppTest {
     public void fileChooser() {
         PopupActivity activity = popup();
         WebView page = web(activity, R.id.popup_web);
-        assertTrue(shadowOf(page).getWebChromeClient().onShowFileChooser(page, value -> { }, chooserParams()));
-        assertEquals(Intent.ACTION_GET_CONTENT, shadowOf(activity).getNextStartedActivityForResult().intent.getAction());
+        Uri[][] received = new Uri[1][];
+        assertTrue(shadowOf(page).getWebChromeClient().onShowFileChooser(page, value -> received[0] = value, chooserParams()));
+        Intent chooser = shadowOf(activity).getNextStartedActivityForResult().intent;
+        assertEquals(Intent.ACTION_GET_CONTENT, chooser.getAction());
+        shadowOf(activity).receiveResult(chooser, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://files/2")));
+        assertArrayEquals(new Uri[]{Uri.parse("content://files/2")}, received[0]);
         shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
         assertFalse(shadowOf(page).getWebChromeClient().onShowFileChooser(page, value -> { }, chooserParams()));
         assertEquals("Cannot Open File Chooser", ShadowToast.getTextOfLatestToast());
