@@ -26,6 +26,7 @@ import org.jsoup.nodes.Element;
 public class NotificationService extends Service {
     String pageHtml;
     private final String tag = getClass().getSimpleName();
+    private final Handler handler = new Handler();
 
     private void parseCounts(String html) {
         if (html != null) {
@@ -50,7 +51,7 @@ public class NotificationService extends Service {
         NotificationCompat.BigTextStyle style = new NotificationCompat.BigTextStyle();
         style.bigText(text);
         Notification notification = builder.setSmallIcon(R.mipmap.ic_launcher).setTicker(title).setWhen(0L).setAutoCancel(true).setContentTitle(title).setContentIntent(contentIntent).setSound(sound).setStyle(style).setSmallIcon(R.mipmap.ic_launcher).setLargeIcon(BitmapFactory.decodeResource(getApplicationContext().getResources(), R.mipmap.ic_launcher)).setContentText(text).build();
-        ((NotificationManager)getSystemService("notification")).notify(100, notification);
+        ((NotificationManager)getSystemService("notification")).notify(text.hashCode(), notification);
     }
 
     private void notifyItems(String html) {
@@ -59,15 +60,24 @@ public class NotificationService extends Service {
         PendingIntent pendingIntent = PendingIntent.getActivity(getApplicationContext(), 0, intent, 268435456);
         Uri uri = Uri.parse("android.resource://" + getApplicationContext().getPackageName() + "/raw/notification");
         Document document = Jsoup.parse(html);
-        for (int i = 0; i < Integer.parseInt(SelectedApps.apps.get(3)); i++) {
+        for (int i = 0; i < Math.min(countAt(3), document.select("div.c").size()); i++) {
             Element element = document.select("div.c").get(i);
             Log.e(this.tag, element.text());
             showNotification("SocialHub", element.text(), pendingIntent, uri);
         }
-        for (int j = 0; j < Integer.parseInt(SelectedApps.apps.get(2)); j++) {
+        for (int j = 0; j < Math.min(countAt(2), document.select("div.title.thread-title.mfsl.fcl").size()); j++) {
             Element element = document.select("div.title.thread-title.mfsl.fcl").get(j);
             Log.e(this.tag, element.text());
             showNotification("SocialHub", element.text(), pendingIntent, uri);
+        }
+    }
+
+    /** The page's count at index, 0 when the page has no such count or it is not a number. */
+    private int countAt(int index) {
+        try {
+            return Integer.parseInt(SelectedApps.apps.get(index));
+        } catch (IndexOutOfBoundsException | NumberFormatException e) {
+            return 0;
         }
     }
 
@@ -81,11 +91,12 @@ public class NotificationService extends Service {
 
     public void onDestroy() {
         super.onDestroy();
+        handler.removeCallbacksAndMessages(null);
     }
 
     public void onStart(Intent intent, int startId) {
         super.onStart(intent, startId);
-        Handler handler = new Handler();
+        handler.removeCallbacksAndMessages(null);
         (new Runnable() {
             public void run() {
                 handler.postDelayed(this, 5000L);
@@ -104,6 +115,7 @@ public class NotificationService extends Service {
                 NotificationService.this.pageHtml = document.html();
             } catch (Exception e) {
                 e.printStackTrace();
+                NotificationService.this.pageHtml = null;
             }
             return null;
         }

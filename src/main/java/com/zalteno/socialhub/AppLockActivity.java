@@ -234,8 +234,8 @@ public class AppLockActivity extends AppCompatActivity {
     }
 
     @Override
-    protected void onStart() {
-        super.onStart();
+    protected void onResume() {
+        super.onResume();
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && lockMode == LockMode.DO_LOCK) fingerprintHelper.startListening();
     }
 

@@ -36,6 +36,7 @@ import android.webkit.DownloadListener;
 import android.webkit.GeolocationPermissions;
 import android.webkit.JavascriptInterface;
 import android.webkit.MimeTypeMap;
+import android.webkit.URLUtil;
 import android.webkit.ValueCallback;
 import android.webkit.WebChromeClient;
 import android.webkit.WebResourceRequest;
@@ -265,6 +266,10 @@ public class MainActivity extends BaseActivity {
         protected void onPostExecute(List<Post> postMediaList) {
             super.onPostExecute(postMediaList);
             try {
+                if (postMediaList == null) {
+                    Toast.makeText(MainActivity.this, "Download failed", Toast.LENGTH_SHORT).show();
+                    return;
+                }
                 Toast.makeText(MainActivity.this, "Downloading...", Toast.LENGTH_SHORT).show();
                 downloadMediaList(postMediaList);
             } catch (Exception e) {
@@ -407,6 +412,10 @@ public class MainActivity extends BaseActivity {
         webView.setDownloadListener(new DownloadListener() {
             @Override
             public void onDownloadStart(String url, String userAgent, String contentDisposition, String mimeType, long contentLength) {
+                if (!URLUtil.isNetworkUrl(url)) {
+                    Toast.makeText(MainActivity.this, "Cannot download this file", Toast.LENGTH_SHORT).show();
+                    return;
+                }
                 DownloadManager.Request request = new DownloadManager.Request(Uri.parse(url));
                 request.allowScanningByMediaScanner();
                 request.setNotificationVisibility(DownloadManager.Request.VISIBILITY_VISIBLE_NOTIFY_COMPLETED);
@@ -425,8 +434,18 @@ public class MainActivity extends BaseActivity {
         webView.setWebChromeClient(new WebChromeClient() {
 
             @Override
-            public void onGeolocationPermissionsShowPrompt(String origin, GeolocationPermissions.Callback callback) {
-                callback.invoke(origin, true, true);
+            public void onGeolocationPermissionsShowPrompt(final String origin, final GeolocationPermissions.Callback callback) {
+                DialogInterface.OnClickListener answer = new DialogInterface.OnClickListener() {
+                    @Override
+                    public void onClick(DialogInterface dialog, int which) {
+                        callback.invoke(origin, which == DialogInterface.BUTTON_POSITIVE, false);
+                    }
+                };
+                new AlertDialog.Builder(MainActivity.this).
+                        setMessage(origin + " wants to use your location").
+                        setPositiveButton("Allow", answer).
+                        setNegativeButton("Deny", answer).
+                        show();
             }
 
             @Override
@@ -524,9 +543,10 @@ public class MainActivity extends BaseActivity {
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
 
                 if (url != null && !view.getUrl().equals(url)) {
-                    if (url.contains("facebook.com") || url.contains("linkedin.com") || url.contains("twitter.com") || url.contains("tumblr.com")
-                            || url.contains("flickr.com") || url.contains("quora.com") || url.contains("reddit.com") || url.contains("9gag.com")
-                            || url.contains("instagram.com") || url.contains("pinterest.com") || url.contains("telegram.org")) {
+                    String host = "." + Uri.parse(url).getHost();
+                    if (host.endsWith(".facebook.com") || host.endsWith(".linkedin.com") || host.endsWith(".twitter.com") || host.endsWith(".tumblr.com")
+                            || host.endsWith(".flickr.com") || host.endsWith(".quora.com") || host.endsWith(".reddit.com") || host.endsWith(".9gag.com")
+                            || host.endsWith(".instagram.com") || host.endsWith(".pinterest.com") || host.endsWith(".telegram.org")) {
                         return false;
                     }
                     if (index == 1) {
@@ -1183,7 +1203,7 @@ public class MainActivity extends BaseActivity {
                 fbView = fbView + SelectedApps.apps.get(count);
                 count++;
             }
-            if (!SelectedApps.apps.isEmpty()) {
+            if (SelectedApps.apps.size() > 5) {
                 homeBox.setCount(SelectedApps.apps.get(0));
                 homeBox2.setCount(SelectedApps.apps.get(0));
                 friendsBox.setCount(SelectedApps.apps.get(1));

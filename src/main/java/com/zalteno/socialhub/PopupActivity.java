@@ -16,6 +16,7 @@ import android.view.ContextMenu;
 import android.view.MenuItem;
 import android.view.View;
 import android.webkit.JavascriptInterface;
+import android.webkit.URLUtil;
 import android.webkit.ValueCallback;
 import android.webkit.WebChromeClient;
 import android.webkit.WebView;
@@ -121,6 +122,10 @@ public class PopupActivity extends Activity {
             MenuItem.OnMenuItemClickListener handler = new MenuItem.OnMenuItemClickListener() {
                 @Override
                 public boolean onMenuItemClick(MenuItem item) {
+                    if (!URLUtil.isNetworkUrl(pendingDownloadUrl)) {
+                        Toast.makeText(PopupActivity.this, "Cannot save this image", Toast.LENGTH_SHORT).show();
+                        return true;
+                    }
                     DownloadManager dm = (DownloadManager) getApplication().getSystemService(DOWNLOAD_SERVICE);
                     Uri uri = Uri.parse(pendingDownloadUrl);
                     DownloadManager.Request request = new DownloadManager.Request(uri);
@@ -151,7 +156,7 @@ public class PopupActivity extends Activity {
     }
     @Override
     protected void onDestroy() {
-        super.onDestroy();webView.onPause();
+        super.onDestroy();webView.onPause();webView.destroy();
         finish();
     }
 

@@ -133,7 +133,7 @@ public class AppLockActivityTest extends AppTest {
 
         controller.pause();
         assertThrows(IllegalStateException.class, () -> fingerprints().authenticationSucceeds());
-        controller.stop().start();
+        controller.resume();
         fingerprints().authenticationSucceeds();
         assertEquals(1001, shadowOf(activity).getResultCode());
         assertTrue(activity.isFinishing());

@@ -12,6 +12,7 @@ import java.time.Duration;
 import java.util.List;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowToast;
 
 public class DownloadsTest extends AppTest {
 
@@ -23,6 +24,9 @@ public class DownloadsTest extends AppTest {
         List<String[]> downloads = downloads();
         assertEquals("https://files.test/report", downloads.get(0)[0]);
         assertTrue(downloads.get(0)[1].matches(".*/Download/\\d+\\.pdf"));
+        shadowOf(web(activity, R.id.webV_fb)).getDownloadListener().onDownloadStart("data:text/plain,hi", "agent", "", "text/plain", 2);
+        assertEquals("Cannot download this file", ShadowToast.getTextOfLatestToast());
+        assertEquals(1, downloads().size());
     }
 
     private static void finish(MainActivity activity, String url) {

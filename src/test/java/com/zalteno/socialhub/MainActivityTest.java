@@ -6,10 +6,15 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.graphics.Color;
+import android.graphics.Paint;
+import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
+import android.os.Looper;
 import android.view.View;
 import android.view.WindowManager;
+import android.webkit.GeolocationPermissions;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.TextView;
@@ -25,6 +30,8 @@ import com.zalteno.socialhub.b.AppLockSetting;
 import com.zalteno.socialhub.b.BrandColors;
 
 import java.lang.reflect.Field;
+import java.time.Duration;
+import java.util.Arrays;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
@@ -47,6 +54,12 @@ public class MainActivityTest extends AppTest {
         Field field = view.getClass().getDeclaredField("count");
         field.setAccessible(true);
         return field.getInt(view);
+    }
+
+    private static Object field(View view, String name) throws Exception {
+        Field field = view.getClass().getDeclaredField(name);
+        field.setAccessible(true);
+        return field.get(view);
     }
 
     private static String spans(String... counts) {
@@ -280,21 +293,68 @@ public class MainActivityTest extends AppTest {
     }
 
     @Test
+    public void badgesAnimateAwayAndTakeTheBackgroundColour() throws Exception {
+        settings().setFacebookLayout(1);
+        MainActivity activity = withDrawerClosed();
+        MainActivity.JsBridge bridge = (MainActivity.JsBridge) shadowOf(web(activity, R.id.webV_fb)).getJavascriptInterface("android");
+        bridge.processHTML(spans("3", "0", "0", "0", "0", "0"));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        bridge.processHTML(spans("0", "0", "0", "0", "0", "0"));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertEquals(0f, (float) field(activity.findViewById(R.id.tb_home), "scale"), 0f);
+        bridge.processHTML(spans("4", "4"));
+        idle();
+        assertEquals(0, count(activity.findViewById(R.id.tb_home)));
+        assertEquals(0x80000000, ((Paint) field(activity.findViewById(R.id.tb_drawer_handle), "backgroundPaint")).getColor());
+    }
+
+    @Test
+    public void fabDrawsItsTextInItsColourAndSize() {
+        FAB fab = startMain().findViewById(R.id.fab_main);
+        fab.setText("");
+        fab.setTextColor(Color.RED);
+        fab.setTextSize(40f);
+        fab.setText("WW");
+        Bitmap image = ((BitmapDrawable) fab.getDrawable()).getBitmap();
+        assertTrue(image.getHeight() > 40);
+        int[] pixels = new int[image.getWidth() * image.getHeight()];
+        image.getPixels(pixels, 0, image.getWidth(), 0, 0, image.getWidth(), image.getHeight());
+        assertTrue(Arrays.stream(pixels).anyMatch(pixel -> pixel == Color.RED));
+        fab.setTextColor(Color.BLUE);
+        assertEquals(image.getWidth(), ((BitmapDrawable) fab.getDrawable()).getBitmap().getWidth());
+    }
+
+    @Test
     public void linksStayOrOpenOutside() {
         MainActivity activity = startMain();
         WebView facebook = web(activity, R.id.webV_fb);
         WebViewClient client = shadowOf(facebook).getWebViewClient();
         assertFalse(client.shouldOverrideUrlLoading(facebook, "https://www.reddit.com/r/x"));
-        assertTrue(client.shouldOverrideUrlLoading(facebook, "https://example.com/a"));
+        assertTrue(client.shouldOverrideUrlLoading(facebook, "https://example.com/www.facebook.com/a"));
         Intent popup = shadowOf(activity).getNextStartedActivity();
         assertEquals(PopupActivity.class.getName(), popup.getComponent().getClassName());
-        assertEquals("https://example.com/a", popup.getStringExtra("URL"));
+        assertEquals("https://example.com/www.facebook.com/a", popup.getStringExtra("URL"));
 
         settings().setExternalLinkOn(true);
         assertTrue(client.shouldOverrideUrlLoading(facebook, "https://example.com/b"));
         Intent outside = shadowOf(activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, outside.getAction());
         assertEquals(Uri.parse("https://example.com/b"), outside.getData());
+    }
+
+    @Test
+    public void locationOnlyWhenTheUserAllows() {
+        WebView facebook = web(startMain(), R.id.webV_fb);
+        StringBuilder answers = new StringBuilder();
+        GeolocationPermissions.Callback callback = (origin, allow, retain) -> answers.append(origin).append(allow).append(retain).append(' ');
+        shadowOf(facebook).getWebChromeClient().onGeolocationPermissionsShowPrompt("https://m.facebook.com", callback);
+        assertEquals("", answers.toString());
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(Dialog.BUTTON_NEGATIVE).performClick();
+        idle();
+        shadowOf(facebook).getWebChromeClient().onGeolocationPermissionsShowPrompt("https://m.facebook.com", callback);
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(Dialog.BUTTON_POSITIVE).performClick();
+        idle();
+        assertEquals("https://m.facebook.comfalsefalse https://m.facebook.comtruefalse ", answers.toString());
     }
 
     @Test

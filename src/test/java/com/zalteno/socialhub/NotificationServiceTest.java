@@ -19,6 +19,7 @@ import java.util.HashSet;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowLog;
 
 public class NotificationServiceTest extends AppTest {
@@ -45,12 +46,12 @@ public class NotificationServiceTest extends AppTest {
         CookieManager.getInstance().setCookie("https://touch.facebook.com", "c_user=1");
         CookieManager.getInstance().setCookie("https://touch.facebook.com", "xs=2");
         Internet.serve("https://touch.facebook.com", "facebook.html");
-        Robolectric.buildService(NotificationService.class).create().startCommand(0, 1);
+        ServiceController<NotificationService> service = Robolectric.buildService(NotificationService.class).create().startCommand(0, 1);
         idle();
         assertEquals(new HashSet<>(Arrays.asList("c_user=1", "xs=2")),
                 new HashSet<>(Arrays.asList(Internet.cookies.get("https://touch.facebook.com").split("; "))));
         assertEquals(3, items());
-        Notification last = shadowOf(notifications()).getNotification(100);
+        Notification last = shadowOf(notifications()).getNotification("Carol: see you".hashCode());
         assertEquals("Carol: see you", shadowOf(last).getContentText());
         assertTrue(RuntimeEnvironment.getApplication().getContentResolver().openInputStream(last.sound).read() >= 0);
         assertEquals(MainActivity.class.getName(),
@@ -58,6 +59,13 @@ public class NotificationServiceTest extends AppTest {
 
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
         assertEquals(6, items());
+
+        service.startCommand(0, 2);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+        assertEquals(12, items());
+        service.destroy();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
+        assertEquals(12, items());
     }
 
     @Test
@@ -69,5 +77,9 @@ public class NotificationServiceTest extends AppTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
         assertEquals(0, items());
         assertEquals(0, shadowOf(notifications()).size());
+
+        Internet.serve("https://touch.facebook.com", "facebook_partial.html");
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+        assertEquals(0, items());
     }
 }

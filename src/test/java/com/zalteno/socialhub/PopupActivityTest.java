@@ -86,5 +86,11 @@ public class PopupActivityTest extends AppTest {
         assertEquals(1, downloads.size());
         assertEquals("https://example.com/cat.png", downloads.get(0)[0]);
         assertTrue(downloads.get(0)[1].matches(".*/Download/\\d+\\.jpg"));
+
+        shadowOf(page).setHitTestResult(ShadowWebView.createHitTestResult(WebView.HitTestResult.IMAGE_TYPE, "data:image/png;base64,AA=="));
+        activity.onCreateContextMenu(menu, page, null);
+        menu.performItemAction(save, 0);
+        assertEquals("Cannot save this image", ShadowToast.getTextOfLatestToast());
+        assertEquals(1, downloads().size());
     }
 }

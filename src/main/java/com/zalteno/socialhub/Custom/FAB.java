@@ -71,8 +71,7 @@ public class FAB extends FloatingActionButton {
                     break;
             }
         }
-        // Skipped for empty text or a zero size, since either gives a bitmap with zero width or
-        // height, which Bitmap.createBitmap rejects.
+        // Skipped for empty text or a zero size, since either has nothing to show.
         if (!TextUtils.isEmpty(text) && textSize != 0)
             setImageBitmap(createTextBitmap(text, textSize, textColor, context));
         styledAttrs.recycle();
@@ -128,8 +127,8 @@ public class FAB extends FloatingActionButton {
 
     /**
      * Renders text into a tightly fitting bitmap. The text is left-aligned at x 0 with its
-     * baseline at -ascent, so glyph tops start at y 0, and the height is ascent plus descent. The
-     * text must be non-empty and the size non-zero, or the width or height comes out as 0.
+     * baseline at -ascent, so glyph tops start at y 0, and the height is ascent plus descent. Empty
+     * text or a zero size gives 1 pixel instead of 0, which Bitmap.createBitmap rejects.
      */
     private Bitmap createTextBitmap(String text, float textSize, int textColor, Context context) {
 
@@ -142,8 +141,8 @@ public class FAB extends FloatingActionButton {
 
         float baseline = -textPaint.ascent(); // ascent() is negative
 
-        int width = (int) (textPaint.measureText(text) + 0f);
-        int height = (int) (baseline + textPaint.descent() + 0f);
+        int width = Math.max(1, (int) (textPaint.measureText(text) + 0f));
+        int height = Math.max(1, (int) (baseline + textPaint.descent() + 0f));
 
         Bitmap image = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
 
@@ -181,6 +180,15 @@ public class FAB extends FloatingActionButton {
         animator.setInterpolator(overshootInterpolator);
         animator.setDuration(animDuration);
         animator.start();
+    }
+
+    /**
+     * Setter of the "animation" property that startAnimation animates: scales the badge and redraws.
+     * Takes a Float, so that the animator, which is given no evaluator, picks FloatEvaluator.
+     */
+    public void setAnimation(Float scale) {
+        this.scale = scale;
+        invalidate();
     }
 
     private boolean isAnimating() {
@@ -259,16 +267,19 @@ public class FAB extends FloatingActionButton {
     }
 
     public void setText(String text) {
+        this.text = text;
         setImageBitmap(createTextBitmap(text, textSize, textColor, getContext()));
     }
 
 
     public void setTextColor(int color) {
+        textColor = color;
         setImageBitmap(createTextBitmap(text, textSize, color, getContext()));
 
     }
 
     public void setTextSize(float size) {
+        textSize = size;
         setImageBitmap(createTextBitmap(text, size, textColor, getContext()));
 
     }

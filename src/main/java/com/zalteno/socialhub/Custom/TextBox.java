@@ -67,11 +67,11 @@ public class TextBox extends AppCompatTextView {
         backgroundPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
         backgroundPaint.setStyle(Paint.Style.FILL);
 
-        // The badge is filled white when the View has a plain color background
+        // The badge is filled with the View's plain background color, if it has one
         Drawable background = getBackground();
         if (background instanceof ColorDrawable) {
             ColorDrawable cd = (ColorDrawable) background;
-            backgroundPaint.setColor(Color.WHITE);
+            backgroundPaint.setColor(cd.getColor());
         }
 
         shadowPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
@@ -121,6 +121,15 @@ public class TextBox extends AppCompatTextView {
         animator.setInterpolator(overshootInterpolator);
         animator.setDuration(animDuration);
         animator.start();
+    }
+
+    /**
+     * Setter of the "animation" property that startAnimation animates: scales the badge and redraws.
+     * Takes a Float, so that the animator, which is given no evaluator, picks FloatEvaluator.
+     */
+    public void setAnimation(Float scale) {
+        this.scale = scale;
+        invalidate();
     }
 
     private boolean isAnimating() {

@@ -41,11 +41,12 @@ public class ConnectivityChecker extends AsyncTask<Void, Void, Boolean> {
             int responseCode = -1;
             try {
                 responseCode = httpURLConnection.getResponseCode();
-            } catch (Exception e) { throw e; }
+            } catch (Exception e) { httpURLConnection.disconnect(); throw e; }
 
             // Only 200 counts; any other code, or any exception, gives false.
             if (responseCode == HttpURLConnection.HTTP_OK) {
                 //can connect to google
+                httpURLConnection.disconnect();
                 return true;
             } else {
                 //cannot connect to google
