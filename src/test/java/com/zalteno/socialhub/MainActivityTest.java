@@ -51,9 +51,7 @@ public class MainActivityTest extends AppTest {
     }
 
     private static int count(View view) throws Exception {
-        Field field = view.getClass().getDeclaredField("count");
-        field.setAccessible(true);
-        return field.getInt(view);
+        return (int) field(view, "count");
     }
 
     private static Object field(View view, String name) throws Exception {
