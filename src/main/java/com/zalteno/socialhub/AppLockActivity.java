@@ -85,7 +85,7 @@ public class AppLockActivity extends AppCompatActivity {
                     }
 
                 } else {
-                    if (AppLockSetting.APP_LOCK_PIN.getString2(AppLockActivity.this).equals(pin)) finishWithResult(1001);
+                    if (AppLockSetting.APP_LOCK_PIN.getValue(AppLockActivity.this).equals(pin)) finishWithResult(1001);
                     else showMessage("Wrong PIN");
 
                 }

@@ -694,7 +694,7 @@ public class MainActivity extends BaseActivity {
 
     private void showAppLockScreen(boolean withAnimation) {
 
-        if (AppLockSetting.APP_LOCK_ENABLED.getBoolean2(this)) {
+        if (AppLockSetting.APP_LOCK_ENABLED.getBoolean(this)) {
             ActivityOptionsCompat options = ActivityOptionsCompat.makeSceneTransitionAnimation(
                     this,
                     Pair.create((View) lockImage, "app_lock_icon"),
@@ -718,11 +718,11 @@ public class MainActivity extends BaseActivity {
                 final BrowserTab tab = getTab(tabId);
                 // first open of a tab: load its page if online
                 if (TextUtils.isEmpty(tab.getWebView().getUrl())) {
-                    ConnectivityChecker.execute2(new ConnectivityChecker.ConnectionCallback() {
+                    ConnectivityChecker.checkConnection(new ConnectivityChecker.ConnectionCallback() {
                         @Override
                         public void onResult(boolean connected) {
                             if (connected) {
-                                tab.loadUrl2(ServiceUrls.getUrl(tabId), headers);
+                                tab.loadUrl(ServiceUrls.getUrl(tabId), headers);
                             } else {
                                 setErrorPageVisible(true);
                             }
@@ -734,7 +734,7 @@ public class MainActivity extends BaseActivity {
                 showTab(tab);
                 setStatusBarColor(tab.getTint());
                 highlightTab(tab);
-                updateMainFabState(tab.getVisibility2());
+                updateMainFabState(tab.getVisibility());
                 fabVisible = tab.isVisible();
 
                 mainFab.setBackgroundTintList(ColorStateList.valueOf(tab.getTint()));
@@ -1023,7 +1023,7 @@ public class MainActivity extends BaseActivity {
 
         for (BrowserTab tab : tabs.values()) {
             if (AppSettings.getInstance(this).isAuto(tab.getIndex())) {
-                tab.loadUrl2(ServiceUrls.getUrl(tab.getIndex()), headers);
+                tab.loadUrl(ServiceUrls.getUrl(tab.getIndex()), headers);
             }
 
             // a deep link opens its own tab instead of the initial one
@@ -1543,7 +1543,7 @@ public class MainActivity extends BaseActivity {
         configureWebViews();
 
 
-        ConnectivityChecker.execute2(new ConnectivityChecker.ConnectionCallback() {
+        ConnectivityChecker.checkConnection(new ConnectivityChecker.ConnectionCallback() {
             @Override
             public void onResult(boolean connected) {
                 if (!connected) {
@@ -1609,7 +1609,7 @@ public class MainActivity extends BaseActivity {
         });
 
 
-        if (AppLockSetting.APP_LOCK_ENABLED.getBoolean2(this)) {
+        if (AppLockSetting.APP_LOCK_ENABLED.getBoolean(this)) {
             lockImage.setVisibility(View.VISIBLE);
             lockImage.post(new Runnable() {
                 @Override
@@ -1708,7 +1708,7 @@ public class MainActivity extends BaseActivity {
             setStatusBarColor(getActiveTab().getTint());
         }
 
-        if (AppLockSetting.APP_LOCK_ENABLED.getBoolean2(this)) {
+        if (AppLockSetting.APP_LOCK_ENABLED.getBoolean(this)) {
             lockImage.setVisibility(View.VISIBLE);
         } else {
             lockImage.setVisibility(View.GONE);

@@ -556,7 +556,7 @@ public class SettingActivity extends AppCompatActivity
         this.fullscreenCheck.setChecked(AppSettings.getInstance(this).isFullscreen());
         this.showFabCheck.setChecked(AppSettings.getInstance(this).isShowFab());
         this.filterCheck.setChecked(AppSettings.getInstance(this).isScreenFilter());
-        this.appLockCheck.setChecked(AppLockSetting.APP_LOCK_ENABLED.getBoolean2(this));
+        this.appLockCheck.setChecked(AppLockSetting.APP_LOCK_ENABLED.getBoolean(this));
         // The group listener is already bound, so restoring the radio writes the same layout value
         // back to settings. A value outside 0 to 2 leaves all three unchecked.
         if (AppSettings.getInstance(this).getFacebookLayout() == 0) {

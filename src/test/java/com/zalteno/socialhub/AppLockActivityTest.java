@@ -78,7 +78,7 @@ public class AppLockActivityTest extends AppTest {
         assertEquals(0, dots(activity));
         assertFalse(activity.isFinishing());
         type(activity, "1234");
-        assertEquals("1234", AppLockSetting.APP_LOCK_PIN.getString2(activity));
+        assertEquals("1234", AppLockSetting.APP_LOCK_PIN.getValue(activity));
         assertEquals(1001, shadowOf(activity).getResultCode());
         assertTrue(activity.isFinishing());
     }

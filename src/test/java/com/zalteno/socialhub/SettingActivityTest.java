@@ -119,13 +119,13 @@ public class SettingActivityTest extends AppTest {
         assertEquals(AppLockActivity.LockMode.SET_LOCK, request.getSerializableExtra("type"));
         shadowOf(activity).receiveResult(request, 1003, null);
         assertFalse(lock.isChecked());
-        assertFalse(AppLockSetting.APP_LOCK_ENABLED.getBoolean2(activity));
+        assertFalse(AppLockSetting.APP_LOCK_ENABLED.getBoolean(activity));
         shadowOf(activity).receiveResult(request, 1001, null);
         assertTrue(lock.isChecked());
-        assertTrue(AppLockSetting.APP_LOCK_ENABLED.getBoolean2(activity));
+        assertTrue(AppLockSetting.APP_LOCK_ENABLED.getBoolean(activity));
         lock.performClick();
         assertFalse(lock.isChecked());
-        assertFalse(AppLockSetting.APP_LOCK_ENABLED.getBoolean2(activity));
+        assertFalse(AppLockSetting.APP_LOCK_ENABLED.getBoolean(activity));
     }
 
     @Test

@@ -42,7 +42,7 @@ public class BrowserTab {
      * extraData is passed to WebView.loadUrl as extra HTTP request headers; requires setWebView
      * first.
      */
-    public void loadUrl2(String url, Map extraData) {
+    public void loadUrl(String url, Map extraData) {
         getWebView().loadUrl(url, extraData);
     }
 
@@ -80,7 +80,7 @@ public class BrowserTab {
      * <code>View.VISIBLE</code>, <code>View.GONE</code> or <code>View.INVISIBLE</code>;
      * any other stored value is reported as <code>View.VISIBLE</code>
      */
-    public int getVisibility2() {
+    public int getVisibility() {
         switch (visibility) {
             case View.VISIBLE:
                 case View.GONE:
@@ -99,7 +99,7 @@ public class BrowserTab {
      * Uses the stored visibility, not the web view's; compare isShown.
      */
     public boolean isVisible() {
-        return getVisibility2() == View.VISIBLE;
+        return getVisibility() == View.VISIBLE;
     }
 
     /**

@@ -29,7 +29,7 @@ public enum AppLockSetting {
     /**
      * Call only on APP_LOCK_PIN; the default is cast to String.
      */
-    public String getString2(Context context) {
+    public String getValue(Context context) {
         SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(context);
         return sp.getString(key, (String) defaultValue);
     }
@@ -48,7 +48,7 @@ public enum AppLockSetting {
     /**
      * Call only on APP_LOCK_ENABLED; the default is cast to Boolean.
      */
-    public boolean getBoolean2(Context context) {
+    public boolean getBoolean(Context context) {
         SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(context);
         return sp.getBoolean(key, (Boolean) defaultValue);
     }

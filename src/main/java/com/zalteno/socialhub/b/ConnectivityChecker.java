@@ -18,7 +18,7 @@ public class ConnectivityChecker extends AsyncTask<Void, Void, Boolean> {
     private ConnectionCallback callback;
 
     /**
-     * Private so each check goes through execute2, which builds a new task, as an AsyncTask can
+     * Private so each check goes through checkConnection, which builds a new task, as an AsyncTask can
      * run only once.
      */
     private ConnectivityChecker(ConnectionCallback callback)
@@ -26,7 +26,7 @@ public class ConnectivityChecker extends AsyncTask<Void, Void, Boolean> {
         this.callback = callback;
     }
 
-    public static void execute2(ConnectionCallback callback) {
+    public static void checkConnection(ConnectionCallback callback) {
         new ConnectivityChecker(callback).execute();
     }
 
