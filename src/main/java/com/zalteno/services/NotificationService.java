@@ -51,13 +51,13 @@ public class NotificationService extends Service {
         NotificationCompat.BigTextStyle style = new NotificationCompat.BigTextStyle();
         style.bigText(text);
         Notification notification = builder.setSmallIcon(R.mipmap.ic_launcher).setTicker(title).setWhen(0L).setAutoCancel(true).setContentTitle(title).setContentIntent(contentIntent).setSound(sound).setStyle(style).setSmallIcon(R.mipmap.ic_launcher).setLargeIcon(BitmapFactory.decodeResource(getApplicationContext().getResources(), R.mipmap.ic_launcher)).setContentText(text).build();
-        ((NotificationManager)getSystemService("notification")).notify(text.hashCode(), notification);
+        ((NotificationManager)getSystemService(NOTIFICATION_SERVICE)).notify(text.hashCode(), notification);
     }
 
     private void notifyItems(String html) {
         Intent intent = new Intent(getApplicationContext(), MainActivity.class);
-        intent.setFlags(603979776);
-        PendingIntent pendingIntent = PendingIntent.getActivity(getApplicationContext(), 0, intent, 268435456);
+        intent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_CLEAR_TOP);
+        PendingIntent pendingIntent = PendingIntent.getActivity(getApplicationContext(), 0, intent, PendingIntent.FLAG_CANCEL_CURRENT);
         Uri uri = Uri.parse("android.resource://" + getApplicationContext().getPackageName() + "/raw/notification");
         Document document = Jsoup.parse(html);
         for (int i = 0; i < Math.min(countAt(3), document.select("div.c").size()); i++) {

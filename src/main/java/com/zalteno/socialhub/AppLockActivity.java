@@ -7,6 +7,7 @@ import android.os.Handler;
 import android.text.TextUtils;
 import android.transition.Transition;
 import android.view.View;
+import android.view.WindowManager;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -110,11 +111,11 @@ public class AppLockActivity extends AppCompatActivity {
             @Override
             public void onError(int errorCode, String errMsg) {
                 switch (errorCode) {
-                    case 456: {
+                    case FingerprintHelper.ERROR_NOT_RECOGNIZED: {
                         showMessage("Cannot Recognize Fingerprint");
                         break;
                     }
-                    case 843: {
+                    case FingerprintHelper.ERROR_MESSAGE: {
                         showMessage(errMsg);
                         break;
                     }
@@ -164,8 +165,8 @@ public class AppLockActivity extends AppCompatActivity {
         if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             this.getWindow().setStatusBarColor(statusColor);
         } else if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
-            this.getWindow().addFlags(67108864);
-            this.getWindow().addFlags(134217728);
+            this.getWindow().addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
+            this.getWindow().addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_NAVIGATION);
         }
 
     }

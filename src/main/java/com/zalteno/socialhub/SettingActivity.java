@@ -14,6 +14,7 @@ import android.util.SparseArray;
 import android.view.LayoutInflater;
 import android.view.MenuItem;
 import android.view.View;
+import android.view.WindowManager;
 import android.webkit.CookieManager;
 import android.webkit.CookieSyncManager;
 import android.webkit.ValueCallback;
@@ -80,7 +81,6 @@ public class SettingActivity extends AppCompatActivity
     
     public SettingActivity() {
         this.className = this.getClass().getName();
-        // The request code must equal the literal 1001 checked in onActivityResult.
         this.appLockRequest = 1001;
         this.sourceChecks = new SparseArray<CheckedTextView>();
         this.filterChecks = new SparseArray<CheckedTextView>();
@@ -130,7 +130,7 @@ public class SettingActivity extends AppCompatActivity
             this.filterPanel.setAlpha(alpha);
             this.filterPanel.setVisibility(View.VISIBLE);
             this.intensitySeekBar.setVisibility(View.VISIBLE);
-            barColor = -16777216;
+            barColor = Color.BLACK;
         }
         else {
             this.filterPanel.setVisibility(View.GONE);
@@ -191,12 +191,12 @@ public class SettingActivity extends AppCompatActivity
             public void onClick(final View view) {
                 // The market: URI opens the store app. If no app handles it, the web URL is used
                 // instead. That second launch has no handler of its own.
-                final Intent intent = new Intent("android.intent.action.VIEW", Uri.parse("market://details?id=com.zalteno.socialhub"));
+                final Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=com.zalteno.socialhub"));
                 try {
                     SettingActivity.this.startActivity(intent);
                 }
                 catch (ActivityNotFoundException ex) {
-                    SettingActivity.this.startActivity(new Intent("android.intent.action.VIEW", Uri.parse("https://play.google.com/store/apps/details?id=com.zalteno.socialhub")));
+                    SettingActivity.this.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/details?id=com.zalteno.socialhub")));
                 }
             }
         });
@@ -279,7 +279,7 @@ public class SettingActivity extends AppCompatActivity
         // On API 21 and above, removal is asynchronous and its result is ignored. flush pushes the
         // cookie store to disk. Older releases need the CookieSyncManager instance created before
         // removeAllCookie.
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             instance.removeAllCookies((ValueCallback)new ValueCallback<Boolean>() {
                 public void onReceiveValue(final Boolean b) {
                 }
@@ -507,19 +507,19 @@ public class SettingActivity extends AppCompatActivity
     public void setStatusBarColor(final int color) {
         // API 19 and 20 cannot take a colour. They get translucent status and navigation bars
         // instead, and the argument is ignored. Below 19 nothing changes.
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             this.getWindow().setStatusBarColor(color);
         }
-        else if (Build.VERSION.SDK_INT >= 19) {
-            this.getWindow().addFlags(67108864);
-            this.getWindow().addFlags(134217728);
+        else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
+            this.getWindow().addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
+            this.getWindow().addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_NAVIGATION);
         }
     }
     
-    protected void onActivityResult(final int n, final int n2, final Intent intent) {
-        // Only request 1001 with result code 1001 turns the lock on. Any other result leaves the
+    protected void onActivityResult(final int requestCode, final int resultCode, final Intent intent) {
+        // Only the lock request with result code 1001 turns the lock on. Any other result leaves the
         // box unchecked, so backing out of AppLockActivity keeps the lock off.
-        if (n == 1001 && n2 == 1001) {
+        if (requestCode == appLockRequest && resultCode == 1001) {
             this.appLockCheck.setChecked(true);
             AppLockSetting.APP_LOCK_ENABLED.setValue(this, true);
         }

@@ -60,13 +60,13 @@ public class FAB extends FloatingActionButton {
         for (int i = 0; i < N; ++i) {
             int attr = styledAttrs.getIndex(i);
             switch (attr) {
-                case 0:
+                case R.styleable.FAB_text:
                     text = styledAttrs.getString(attr);
                     break;
-                case 1:
+                case R.styleable.FAB_textColor:
                     textColor = styledAttrs.getInt(attr, Color.WHITE);
                     break;
-                case 2:
+                case R.styleable.FAB_textSize:
                     textSize = styledAttrs.getDimension(attr, 16f);
                     break;
             }

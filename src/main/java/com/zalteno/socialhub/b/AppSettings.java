@@ -168,8 +168,7 @@ public class AppSettings {
 
     private AppSettings(Context context)
     {
-        // Mode 0 is MODE_PRIVATE.
-        prefs = context.getSharedPreferences("conf", 0);
+        prefs = context.getSharedPreferences("conf", Context.MODE_PRIVATE);
     }
 
     public void setFullscreen(boolean value)

@@ -13,7 +13,7 @@ public class GplusFirstPrefs {
 
     public static void disableGplusFirst(Context context)
     {
-        prefs = context.getSharedPreferences("conf", 0);
+        prefs = context.getSharedPreferences("conf", Context.MODE_PRIVATE);
         editor = prefs.edit();
 
         editor.putBoolean("isGplusFirst", false);
@@ -24,7 +24,7 @@ public class GplusFirstPrefs {
 
     public static void enableGplusFirst(Context context)
     {
-        prefs = context.getSharedPreferences("conf", 0);
+        prefs = context.getSharedPreferences("conf", Context.MODE_PRIVATE);
         editor = prefs.edit();
 
         editor.putBoolean("isGplusFirst", true);
