@@ -100,7 +100,7 @@ public class NotificationService extends Service {
         (new Runnable() {
             public void run() {
                 handler.postDelayed(this, 5000L);
-                (new NotificationService.FetchPageTask()).execute(new Object[0]);
+                (new NotificationService.FetchPageTask()).execute();
             }
         }).run();
     }

@@ -1759,8 +1759,7 @@ public class MainActivity extends BaseActivity {
             public void onScrollChanged() {
                 if (getActiveTab().getIndex() == 14)
                     return;
-                SwipeRefreshLayout mSwipeRefreshLayout = swipeRefresh;
-                mSwipeRefreshLayout.setEnabled(getActiveWebView().getScrollY() == 0);
+                swipeRefresh.setEnabled(getActiveWebView().getScrollY() == 0);
 
             }
         });

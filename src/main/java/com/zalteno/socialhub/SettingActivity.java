@@ -152,12 +152,12 @@ public class SettingActivity extends AppCompatActivity
     }
     
     private void bindListeners() {
-        this.aboutMeText.setOnClickListener((View.OnClickListener)new View.OnClickListener() {
+        this.aboutMeText.setOnClickListener(new View.OnClickListener() {
             public void onClick(final View view) {
                 SettingActivity.this.startActivity(new Intent(SettingActivity.this, AboutMeActivity.class));
             }
         });
-        this.externalLinkCheck.setOnClickListener((View.OnClickListener)new View.OnClickListener() {
+        this.externalLinkCheck.setOnClickListener(new View.OnClickListener() {
             public void onClick(final View view) {
                 // CheckedTextView does not toggle itself on click. Each of these handlers flips
                 // the state by hand and persists it right away.
@@ -166,28 +166,28 @@ public class SettingActivity extends AppCompatActivity
                 AppSettings.getInstance(SettingActivity.this).setExternalLinkOn(b);
             }
         });
-        this.exitDialogCheck.setOnClickListener((View.OnClickListener)new View.OnClickListener() {
+        this.exitDialogCheck.setOnClickListener(new View.OnClickListener() {
             public void onClick(final View view) {
                 final boolean b = !SettingActivity.this.exitDialogCheck.isChecked();
                 SettingActivity.this.exitDialogCheck.setChecked(b);
                 AppSettings.getInstance(SettingActivity.this).setExitDialogOn(b);
             }
         });
-        this.fullscreenCheck.setOnClickListener((View.OnClickListener)new View.OnClickListener() {
+        this.fullscreenCheck.setOnClickListener(new View.OnClickListener() {
             public void onClick(final View view) {
                 final boolean b = !SettingActivity.this.fullscreenCheck.isChecked();
                 SettingActivity.this.fullscreenCheck.setChecked(b);
                 AppSettings.getInstance(SettingActivity.this).setFullscreen(b);
             }
         });
-        this.showFabCheck.setOnClickListener((View.OnClickListener)new View.OnClickListener() {
+        this.showFabCheck.setOnClickListener(new View.OnClickListener() {
             public void onClick(final View view) {
                 final boolean b = !SettingActivity.this.showFabCheck.isChecked();
                 SettingActivity.this.showFabCheck.setChecked(b);
                 AppSettings.getInstance(SettingActivity.this).setShowFab(b);
             }
         });
-        this.rateText.setOnClickListener((View.OnClickListener)new View.OnClickListener() {
+        this.rateText.setOnClickListener(new View.OnClickListener() {
             public void onClick(final View view) {
                 // The market: URI opens the store app. If no app handles it, the web URL is used
                 // instead. That second launch has no handler of its own.
@@ -200,24 +200,24 @@ public class SettingActivity extends AppCompatActivity
                 }
             }
         });
-        this.editActiveBox.setOnClickListener((View.OnClickListener)new View.OnClickListener() {
+        this.editActiveBox.setOnClickListener(new View.OnClickListener() {
             public void onClick(final View view) {
                 SettingActivity.this.showFilterDialog();
             }
         });
-        this.editInitialBox.setOnClickListener((View.OnClickListener)new View.OnClickListener() {
+        this.editInitialBox.setOnClickListener(new View.OnClickListener() {
             public void onClick(final View view) {
                 SettingActivity.this.showInitialDialog();
             }
         });
-        this.pagesButton.setOnClickListener((View.OnClickListener)new View.OnClickListener() {
+        this.pagesButton.setOnClickListener(new View.OnClickListener() {
             public void onClick(final View view) {
                 SettingActivity.this.showSourceDialog();
             }
         });
         // Layout radio ids map to stored values 0, 1 and 2. onCreate maps them back the same way,
         // so the two must stay in step.
-        this.layoutGroup.setOnCheckedChangeListener((RadioGroup.OnCheckedChangeListener)new RadioGroup.OnCheckedChangeListener() {
+        this.layoutGroup.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
             public void onCheckedChanged(final RadioGroup radioGroup, final int n) {
                 if (n == R.id.radio_layout_1) {
                     AppSettings.getInstance(SettingActivity.this).setFacebookLayout(0);
@@ -230,12 +230,12 @@ public class SettingActivity extends AppCompatActivity
                 }
             }
         });
-        this.logoutButton.setOnClickListener((View.OnClickListener)new View.OnClickListener() {
+        this.logoutButton.setOnClickListener(new View.OnClickListener() {
             public void onClick(final View view) {
                 SettingActivity.this.clearCookies();
             }
         });
-        this.filterCheck.setOnClickListener((View.OnClickListener)new View.OnClickListener() {
+        this.filterCheck.setOnClickListener(new View.OnClickListener() {
             public void onClick(final View view) {
                 final boolean b = !SettingActivity.this.filterCheck.isChecked();
                 SettingActivity.this.filterCheck.setChecked(b);
@@ -244,7 +244,7 @@ public class SettingActivity extends AppCompatActivity
                 SettingActivity.this.applyFilterTheme(b, AppSettings.getInstance(SettingActivity.this).getScreenFilterIntensity());
             }
         });
-        this.appLockCheck.setOnClickListener((View.OnClickListener)new View.OnClickListener() {
+        this.appLockCheck.setOnClickListener(new View.OnClickListener() {
             public void onClick(final View view) {
                 // Enabling goes through AppLockActivity, and the box is ticked only when its
                 // result comes back. Disabling takes effect immediately with no prompt.
@@ -257,7 +257,7 @@ public class SettingActivity extends AppCompatActivity
                 }
             }
         });
-        this.intensitySeekBar.setOnSeekBarChangeListener((SeekBar.OnSeekBarChangeListener)new SeekBar.OnSeekBarChangeListener() {
+        this.intensitySeekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             public void onProgressChanged(final SeekBar seekBar, final int n, final boolean b) {
                 // Slider progress is offset by 20 so the alpha never drops below 0.20. For
                 // example, progress 0 gives 0.20 and progress 50 gives 0.70. The value is only
@@ -280,7 +280,7 @@ public class SettingActivity extends AppCompatActivity
         // cookie store to disk. Older releases need the CookieSyncManager instance created before
         // removeAllCookie.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            instance.removeAllCookies((ValueCallback)new ValueCallback<Boolean>() {
+            instance.removeAllCookies(new ValueCallback<Boolean>() {
                 public void onReceiveValue(final Boolean b) {
                 }
             });
@@ -372,7 +372,7 @@ public class SettingActivity extends AppCompatActivity
         this.syncSourceChecks();
         this.bindSourceClicks();
         if (this.sourceCheckDialog == null) {
-            this.sourceCheckDialog = (AlertDialog)new AlertDialog.Builder(this).setView(sourceList).setPositiveButton((CharSequence)"OK", (DialogInterface.OnClickListener)new DialogInterface.OnClickListener() {
+            this.sourceCheckDialog = new AlertDialog.Builder(this).setView(sourceList).setPositiveButton("OK", new DialogInterface.OnClickListener() {
                 public void onClick(final DialogInterface dialogInterface, final int n) {
                 }
             }).create();
@@ -388,7 +388,7 @@ public class SettingActivity extends AppCompatActivity
     
     private void bindSourceClicks() {
         for (final int key : ServiceInfo.iconResIds.keySet()) {
-            this.sourceChecks.get(key).setOnClickListener((View.OnClickListener)new View.OnClickListener() {
+            this.sourceChecks.get(key).setOnClickListener(new View.OnClickListener() {
                 public void onClick(final View view) {
                     final AppCompatCheckedTextView checkedTextView = (AppCompatCheckedTextView)view;
                     checkedTextView.setChecked(!checkedTextView.isChecked());
@@ -402,9 +402,9 @@ public class SettingActivity extends AppCompatActivity
         final View filterList = this.buildFilterList();
         this.bindFilterClicks();
         if (this.filterDialog == null) {
-            this.filterDialog = (AlertDialog)new AlertDialog.Builder(this).setView(filterList).setPositiveButton((CharSequence)"OK", (DialogInterface.OnClickListener)new DialogInterface.OnClickListener() {
+            this.filterDialog = new AlertDialog.Builder(this).setView(filterList).setPositiveButton("OK", new DialogInterface.OnClickListener() {
                 public void onClick(final DialogInterface dialogInterface, final int n) {
-                    SettingActivity.this.backActiveBox.setText((CharSequence)SettingActivity.this.collectFilterText());
+                    SettingActivity.this.backActiveBox.setText(SettingActivity.this.collectFilterText());
                     AppSettings.getInstance(SettingActivity.this).setBackApps(SettingActivity.this.filterText);
                 }
             }).create();
@@ -418,7 +418,7 @@ public class SettingActivity extends AppCompatActivity
             // only on OK. Dismissing the dialog another way keeps the per-service flags but not
             // the text.
             this.filterChecks.get(key).setChecked(AppSettings.getInstance(this).isAuto(key));
-            this.filterChecks.get(key).setOnClickListener((View.OnClickListener)new View.OnClickListener() {
+            this.filterChecks.get(key).setOnClickListener(new View.OnClickListener() {
                 public void onClick(final View view) {
                     final AppCompatCheckedTextView checkedTextView = (AppCompatCheckedTextView)view;
                     checkedTextView.setChecked(!checkedTextView.isChecked());
@@ -436,8 +436,7 @@ public class SettingActivity extends AppCompatActivity
         this.filterText = "";
         for (final int key : ServiceInfo.iconResIds.keySet()) {
             if (this.filterChecks.get(key).isChecked()) {
-                final SettingActivity settingActivity = this;
-                settingActivity.filterText = settingActivity.filterText + this.getString(ServiceInfo.iconResIds.get(key));
+                this.filterText = this.filterText + this.getString(ServiceInfo.iconResIds.get(key));
             }
         }
         return this.filterText;
@@ -472,15 +471,15 @@ public class SettingActivity extends AppCompatActivity
         this.restoreInitialSelection();
         this.bindRadioSelection();
         if (this.sourceDialog == null) {
-            this.sourceDialog = (AlertDialog)new AlertDialog.Builder(this).setView(radioList).setPositiveButton((CharSequence)"OK", (DialogInterface.OnClickListener)new DialogInterface.OnClickListener() {
+            this.sourceDialog = new AlertDialog.Builder(this).setView(radioList).setPositiveButton("OK", new DialogInterface.OnClickListener() {
                 public void onClick(final DialogInterface dialogInterface, final int n) {
                     // initialSelection stays "" until a service is restored or picked. In that
                     // case OK leaves the stored value untouched.
-                    if (!TextUtils.isEmpty((CharSequence)SettingActivity.this.initialSelection)) {
+                    if (!TextUtils.isEmpty(SettingActivity.this.initialSelection)) {
                         // The value is "name:icon". split(":")[1] throws if there is no colon, and
                         // a colon inside the name shifts the parts.
-                        SettingActivity.this.initialTextView.setText((CharSequence)SettingActivity.this.initialSelection.split(":")[0]);
-                        SettingActivity.this.initialIconBox.setText((CharSequence)SettingActivity.this.initialSelection.split(":")[1]);
+                        SettingActivity.this.initialTextView.setText(SettingActivity.this.initialSelection.split(":")[0]);
+                        SettingActivity.this.initialIconBox.setText(SettingActivity.this.initialSelection.split(":")[1]);
                         AppSettings.getInstance(SettingActivity.this).setInitialApps(SettingActivity.this.initialSelection);
                     }
                 }
@@ -490,7 +489,7 @@ public class SettingActivity extends AppCompatActivity
     }
     
     private void bindRadioSelection() {
-        this.radioSelector.setListener((RadioGroupManager.OnButtonSelectedListener)new RadioGroupManager.OnButtonSelectedListener() {
+        this.radioSelector.setListener(new RadioGroupManager.OnButtonSelectedListener() {
             @Override
             public void onButtonSelected(final int n, final AppCompatRadioButton appCompatRadioButton) {
                 // Clearing every flag first keeps exactly one service marked as initial.
@@ -544,12 +543,12 @@ public class SettingActivity extends AppCompatActivity
         this.setupActionBar();
         this.bindViews();
         this.bindListeners();
-        this.backActiveBox.setText((CharSequence)AppSettings.getInstance(this).getBackApps());
+        this.backActiveBox.setText(AppSettings.getInstance(this).getBackApps());
         if (AppSettings.getInstance(this).getInitialApps() != null) {
             // The stored value must contain ':'. A non-null string without one throws
             // ArrayIndexOutOfBoundsException at [1].
-            this.initialTextView.setText((CharSequence) AppSettings.getInstance(this).getInitialApps().split(":")[0]);
-            this.initialIconBox.setText((CharSequence)AppSettings.getInstance(this).getInitialApps().split(":")[1]);
+            this.initialTextView.setText(AppSettings.getInstance(this).getInitialApps().split(":")[0]);
+            this.initialIconBox.setText(AppSettings.getInstance(this).getInitialApps().split(":")[1]);
         }
         this.externalLinkCheck.setChecked(AppSettings.getInstance(this).isExternalLinkOn());
         this.exitDialogCheck.setChecked(AppSettings.getInstance(this).isExitDialogOn());
@@ -587,6 +586,6 @@ public class SettingActivity extends AppCompatActivity
     
     protected void onStart() {
         super.onStart();
-        this.versionText.setText((CharSequence)String.valueOf("v 3.3.1"));
+        this.versionText.setText("v 3.3.1");
     }
 }

@@ -141,8 +141,8 @@ public class FAB extends FloatingActionButton {
 
         float baseline = -textPaint.ascent(); // ascent() is negative
 
-        int width = Math.max(1, (int) (textPaint.measureText(text) + 0f));
-        int height = Math.max(1, (int) (baseline + textPaint.descent() + 0f));
+        int width = Math.max(1, (int) textPaint.measureText(text));
+        int height = Math.max(1, (int) (baseline + textPaint.descent()));
 
         Bitmap image = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
 
@@ -157,7 +157,7 @@ public class FAB extends FloatingActionButton {
 
     private void updateCountText() {
         // Any count above 99 collapses to "99+", the text the circle was sized for.
-        countText = count > 99 ? String.valueOf("99+") : String.valueOf(count);
+        countText = count > 99 ? "99+" : String.valueOf(count);
     }
 
     /**

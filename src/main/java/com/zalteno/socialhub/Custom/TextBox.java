@@ -95,7 +95,7 @@ public class TextBox extends AppCompatTextView {
 
 
     private void updateCountText() {
-        countText = count > 99 ? String.valueOf("99+") : String.valueOf(count);
+        countText = count > 99 ? "99+" : String.valueOf(count);
         // Redraws so the new badge text shows even when no animation starts.
         invalidate();
         destroyDrawingCache();
