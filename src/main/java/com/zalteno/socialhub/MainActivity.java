@@ -178,8 +178,8 @@ public class MainActivity extends BaseActivity {
                 JSONObject jsonData = new JSONObject(json).optJSONObject("graphql");
 
                 if (jsonData.has("user")) {
-                    JSONObject dat = jsonData.optJSONObject("user");
-                    String key = dat.optString("id");
+                    JSONObject user = jsonData.optJSONObject("user");
+                    String key = user.optString("id");
                     String profileHdJson = Jsoup.connect(String.format("https://i.instagram.com/api/v1/users/%s/info/", key))
                             .ignoreContentType(true)
                             .header("Cookie", CookieManager.getInstance().getCookie("https://www.instagram.com"))
@@ -203,9 +203,9 @@ public class MainActivity extends BaseActivity {
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
-                        String profilePic = dat.optString("profile_pic_url_hd");
-                        String userName = dat.optString("username");
-                        String fullName = dat.optString("full_name");
+                        String profilePic = user.optString("profile_pic_url_hd");
+                        String userName = user.optString("username");
+                        String fullName = user.optString("full_name");
 
                         Post media = new Post();
                         PostContent post = new PostContent();
@@ -218,15 +218,15 @@ public class MainActivity extends BaseActivity {
                         postMediaList.add(media);
                     }
                 } else {
-                    JSONObject meida = jsonData.optJSONObject("shortcode_media");
-                    JSONObject ownerNode = meida.optJSONObject("owner");
+                    JSONObject shortcodeMedia = jsonData.optJSONObject("shortcode_media");
+                    JSONObject ownerNode = shortcodeMedia.optJSONObject("owner");
                     PostContent post = new PostContent();
                     post.setBody(ownerNode.optString("username"));
                     post.setTitle(ownerNode.optString("id"));
                     post.setUrl(ownerNode.optString("full_name"));
 
-                    if (meida.has("edge_sidecar_to_children")) {
-                        JSONArray dataArray = meida.optJSONObject("edge_sidecar_to_children").optJSONArray("edges");
+                    if (shortcodeMedia.has("edge_sidecar_to_children")) {
+                        JSONArray dataArray = shortcodeMedia.optJSONObject("edge_sidecar_to_children").optJSONArray("edges");
 
                         for (int i = 0; i < dataArray.length(); i++) {
                             Post media = new Post();
@@ -243,12 +243,12 @@ public class MainActivity extends BaseActivity {
                         }
                     } else {
                         Post media = new Post();
-                        if (meida.optBoolean("is_video")) {
+                        if (shortcodeMedia.optBoolean("is_video")) {
                             media.setType(Post.MediaType.VIDEO);
-                            media.setTitle(meida.optString("video_url"));
+                            media.setTitle(shortcodeMedia.optString("video_url"));
                         } else {
                             media.setType(Post.MediaType.IMAGE);
-                            media.setTitle(meida.optString("display_url"));
+                            media.setTitle(shortcodeMedia.optString("display_url"));
                         }
                         media.setContent(post);
                         postMediaList.add(media);
@@ -420,9 +420,9 @@ public class MainActivity extends BaseActivity {
                 request.allowScanningByMediaScanner();
                 request.setNotificationVisibility(DownloadManager.Request.VISIBILITY_VISIBLE_NOTIFY_COMPLETED);
                 int last = mimeType.indexOf("/");
-                String extention = mimeType.substring(last + 1, mimeType.length());
-                Log.e("extension", extention);
-                request.setDestinationInExternalPublicDir(Environment.DIRECTORY_DOWNLOADS, TimeUtil.currentTimestamp() + "." + toFileNamePart(extention));
+                String extension = mimeType.substring(last + 1, mimeType.length());
+                Log.e("extension", extension);
+                request.setDestinationInExternalPublicDir(Environment.DIRECTORY_DOWNLOADS, TimeUtil.currentTimestamp() + "." + toFileNamePart(extension));
                 DownloadManager dm = (DownloadManager) getSystemService(DOWNLOAD_SERVICE);
                 if (dm != null) {
                     dm.enqueue(request);
@@ -1120,14 +1120,14 @@ public class MainActivity extends BaseActivity {
         searchFab.hide();
         settingsFab.hide();
         mainFbFab.setOnClickListener(new OnClickListener() {
-            private void collapse(FAB fab0) {
-                fab0.hide();
+            private void collapse(FAB fab) {
+                fab.hide();
             }
 
-            private void expand(FAB fab0) {
-                fab0.show();
+            private void expand(FAB fab) {
+                fab.show();
                 // the fab's container has to be visible as well
-                ((ViewGroup) fab0.getParent()).setVisibility(View.VISIBLE);
+                ((ViewGroup) fab.getParent()).setVisibility(View.VISIBLE);
             }
 
             @Override
@@ -1190,9 +1190,7 @@ public class MainActivity extends BaseActivity {
         if (null != pageHtml) {
             SelectedApps.apps.clear();
             Document doc = Jsoup.parse(pageHtml);
-            String fbView = "";
             Log.e("Count ", "Starts");
-            int count = 0;
             for (Element element : doc.select("span._59tg")) {
                 Log.e("tag", "" + element.text());
                 if (element.text().equals("undefined")) {
@@ -1200,8 +1198,6 @@ public class MainActivity extends BaseActivity {
                 } else {
                     SelectedApps.apps.add(element.text());
                 }
-                fbView = fbView + SelectedApps.apps.get(count);
-                count++;
             }
             if (SelectedApps.apps.size() > 5) {
                 homeBox.setCount(SelectedApps.apps.get(0));

@@ -124,9 +124,9 @@ public class SettingActivity extends AppCompatActivity
      * When on, the overlay panel's alpha is the filter strength and the bars turn opaque black.
      * When off, the panel and slider are hidden and the bars return to the default blue.
      */
-    private void applyFilterTheme(final boolean b, final float alpha) {
+    private void applyFilterTheme(final boolean enabled, final float alpha) {
         int barColor;
-        if (b) {
+        if (enabled) {
             this.filterPanel.setAlpha(alpha);
             this.filterPanel.setVisibility(View.VISIBLE);
             this.intensitySeekBar.setVisibility(View.VISIBLE);
@@ -144,11 +144,11 @@ public class SettingActivity extends AppCompatActivity
      * This colours the action bar, when present, and the status bar together, so both always
      * match.
      */
-    private void applyBarColor(final int n) {
+    private void applyBarColor(final int color) {
         if (this.getSupportActionBar() != null) {
-            this.getSupportActionBar().setBackgroundDrawable(new ColorDrawable(n));
+            this.getSupportActionBar().setBackgroundDrawable(new ColorDrawable(color));
         }
-        this.setStatusBarColor(n);
+        this.setStatusBarColor(color);
     }
     
     private void bindListeners() {
@@ -161,30 +161,30 @@ public class SettingActivity extends AppCompatActivity
             public void onClick(final View view) {
                 // CheckedTextView does not toggle itself on click. Each of these handlers flips
                 // the state by hand and persists it right away.
-                final boolean b = !SettingActivity.this.externalLinkCheck.isChecked();
-                SettingActivity.this.externalLinkCheck.setChecked(b);
-                AppSettings.getInstance(SettingActivity.this).setExternalLinkOn(b);
+                final boolean checked = !SettingActivity.this.externalLinkCheck.isChecked();
+                SettingActivity.this.externalLinkCheck.setChecked(checked);
+                AppSettings.getInstance(SettingActivity.this).setExternalLinkOn(checked);
             }
         });
         this.exitDialogCheck.setOnClickListener(new View.OnClickListener() {
             public void onClick(final View view) {
-                final boolean b = !SettingActivity.this.exitDialogCheck.isChecked();
-                SettingActivity.this.exitDialogCheck.setChecked(b);
-                AppSettings.getInstance(SettingActivity.this).setExitDialogOn(b);
+                final boolean checked = !SettingActivity.this.exitDialogCheck.isChecked();
+                SettingActivity.this.exitDialogCheck.setChecked(checked);
+                AppSettings.getInstance(SettingActivity.this).setExitDialogOn(checked);
             }
         });
         this.fullscreenCheck.setOnClickListener(new View.OnClickListener() {
             public void onClick(final View view) {
-                final boolean b = !SettingActivity.this.fullscreenCheck.isChecked();
-                SettingActivity.this.fullscreenCheck.setChecked(b);
-                AppSettings.getInstance(SettingActivity.this).setFullscreen(b);
+                final boolean checked = !SettingActivity.this.fullscreenCheck.isChecked();
+                SettingActivity.this.fullscreenCheck.setChecked(checked);
+                AppSettings.getInstance(SettingActivity.this).setFullscreen(checked);
             }
         });
         this.showFabCheck.setOnClickListener(new View.OnClickListener() {
             public void onClick(final View view) {
-                final boolean b = !SettingActivity.this.showFabCheck.isChecked();
-                SettingActivity.this.showFabCheck.setChecked(b);
-                AppSettings.getInstance(SettingActivity.this).setShowFab(b);
+                final boolean checked = !SettingActivity.this.showFabCheck.isChecked();
+                SettingActivity.this.showFabCheck.setChecked(checked);
+                AppSettings.getInstance(SettingActivity.this).setShowFab(checked);
             }
         });
         this.rateText.setOnClickListener(new View.OnClickListener() {
@@ -218,14 +218,14 @@ public class SettingActivity extends AppCompatActivity
         // Layout radio ids map to stored values 0, 1 and 2. onCreate maps them back the same way,
         // so the two must stay in step.
         this.layoutGroup.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
-            public void onCheckedChanged(final RadioGroup radioGroup, final int n) {
-                if (n == R.id.radio_layout_1) {
+            public void onCheckedChanged(final RadioGroup radioGroup, final int checkedId) {
+                if (checkedId == R.id.radio_layout_1) {
                     AppSettings.getInstance(SettingActivity.this).setFacebookLayout(0);
                 }
-                else if (n == R.id.radio_layout_2) {
+                else if (checkedId == R.id.radio_layout_2) {
                     AppSettings.getInstance(SettingActivity.this).setFacebookLayout(1);
                 }
-                else if (n == R.id.radio_layout_3) {
+                else if (checkedId == R.id.radio_layout_3) {
                     AppSettings.getInstance(SettingActivity.this).setFacebookLayout(2);
                 }
             }
@@ -237,11 +237,11 @@ public class SettingActivity extends AppCompatActivity
         });
         this.filterCheck.setOnClickListener(new View.OnClickListener() {
             public void onClick(final View view) {
-                final boolean b = !SettingActivity.this.filterCheck.isChecked();
-                SettingActivity.this.filterCheck.setChecked(b);
-                AppSettings.getInstance(SettingActivity.this).setScreenFilter(b);
+                final boolean checked = !SettingActivity.this.filterCheck.isChecked();
+                SettingActivity.this.filterCheck.setChecked(checked);
+                AppSettings.getInstance(SettingActivity.this).setScreenFilter(checked);
                 // This uses the stored intensity, not the unsaved slider value in filterIntensity.
-                SettingActivity.this.applyFilterTheme(b, AppSettings.getInstance(SettingActivity.this).getScreenFilterIntensity());
+                SettingActivity.this.applyFilterTheme(checked, AppSettings.getInstance(SettingActivity.this).getScreenFilterIntensity());
             }
         });
         this.appLockCheck.setOnClickListener(new View.OnClickListener() {
@@ -258,11 +258,11 @@ public class SettingActivity extends AppCompatActivity
             }
         });
         this.intensitySeekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
-            public void onProgressChanged(final SeekBar seekBar, final int n, final boolean b) {
+            public void onProgressChanged(final SeekBar seekBar, final int progress, final boolean fromUser) {
                 // Slider progress is offset by 20 so the alpha never drops below 0.20. For
                 // example, progress 0 gives 0.20 and progress 50 gives 0.70. The value is only
                 // held in this field until onBackPressed stores it.
-                SettingActivity.this.filterIntensity = (float)(n + 20) / 100.0f;
+                SettingActivity.this.filterIntensity = (float)(progress + 20) / 100.0f;
                 SettingActivity.this.applyFilterTheme(true, SettingActivity.this.filterIntensity);
             }
             
@@ -275,20 +275,20 @@ public class SettingActivity extends AppCompatActivity
     }
     
     private void clearCookies() {
-        final CookieManager instance = CookieManager.getInstance();
+        final CookieManager cookieManager = CookieManager.getInstance();
         // On API 21 and above, removal is asynchronous and its result is ignored. flush pushes the
         // cookie store to disk. Older releases need the CookieSyncManager instance created before
         // removeAllCookie.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            instance.removeAllCookies(new ValueCallback<Boolean>() {
-                public void onReceiveValue(final Boolean b) {
+            cookieManager.removeAllCookies(new ValueCallback<Boolean>() {
+                public void onReceiveValue(final Boolean value) {
                 }
             });
-            instance.flush();
+            cookieManager.flush();
         }
         else {
             CookieSyncManager.createInstance(this);
-            instance.removeAllCookie();
+            cookieManager.removeAllCookie();
         }
     }
     
@@ -373,7 +373,7 @@ public class SettingActivity extends AppCompatActivity
         this.bindSourceClicks();
         if (this.sourceCheckDialog == null) {
             this.sourceCheckDialog = new AlertDialog.Builder(this).setView(sourceList).setPositiveButton("OK", new DialogInterface.OnClickListener() {
-                public void onClick(final DialogInterface dialogInterface, final int n) {
+                public void onClick(final DialogInterface dialogInterface, final int which) {
                 }
             }).create();
         }
@@ -403,7 +403,7 @@ public class SettingActivity extends AppCompatActivity
         this.bindFilterClicks();
         if (this.filterDialog == null) {
             this.filterDialog = new AlertDialog.Builder(this).setView(filterList).setPositiveButton("OK", new DialogInterface.OnClickListener() {
-                public void onClick(final DialogInterface dialogInterface, final int n) {
+                public void onClick(final DialogInterface dialogInterface, final int which) {
                     SettingActivity.this.backActiveBox.setText(SettingActivity.this.collectFilterText());
                     AppSettings.getInstance(SettingActivity.this).setBackApps(SettingActivity.this.filterText);
                 }
@@ -472,7 +472,7 @@ public class SettingActivity extends AppCompatActivity
         this.bindRadioSelection();
         if (this.sourceDialog == null) {
             this.sourceDialog = new AlertDialog.Builder(this).setView(radioList).setPositiveButton("OK", new DialogInterface.OnClickListener() {
-                public void onClick(final DialogInterface dialogInterface, final int n) {
+                public void onClick(final DialogInterface dialogInterface, final int which) {
                     // initialSelection stays "" until a service is restored or picked. In that
                     // case OK leaves the stored value untouched.
                     if (!TextUtils.isEmpty(SettingActivity.this.initialSelection)) {
@@ -491,12 +491,12 @@ public class SettingActivity extends AppCompatActivity
     private void bindRadioSelection() {
         this.radioSelector.setListener(new RadioGroupManager.OnButtonSelectedListener() {
             @Override
-            public void onButtonSelected(final int n, final AppCompatRadioButton appCompatRadioButton) {
+            public void onButtonSelected(final int resourceId, final AppCompatRadioButton button) {
                 // Clearing every flag first keeps exactly one service marked as initial.
                 SettingActivity.this.disableAllSources();
                 // The key is found by looking up the button instance in the map. The key is not
                 // the position index, since keys run 1 to 14 out of order.
-                final int key = SettingActivity.this.radioButtons.keyAt(SettingActivity.this.radioButtons.indexOfValue(appCompatRadioButton));
+                final int key = SettingActivity.this.radioButtons.keyAt(SettingActivity.this.radioButtons.indexOfValue(button));
                 AppSettings.getInstance(SettingActivity.this).setInitial(key, true);
                 SettingActivity.this.initialSelection = ServiceInfo.serviceNames.get(key) + ":" + SettingActivity.this.getString(ServiceInfo.iconResIds.get(key));
             }

@@ -173,9 +173,9 @@ public class TextBox extends AppCompatTextView {
     @Override
     public Parcelable onSaveInstanceState() {
         Parcelable superState = super.onSaveInstanceState(); // MUST
-        TextBoxSavedState fabSavedState = new TextBoxSavedState(superState);
-        fabSavedState.count = count;
-        return fabSavedState;
+        TextBoxSavedState savedState = new TextBoxSavedState(superState);
+        savedState.count = count;
+        return savedState;
     }
 
     public void setCount(int count) {
